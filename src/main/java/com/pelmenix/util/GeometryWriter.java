@@ -3,6 +3,7 @@ package com.pelmenix.util;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.PrecisionModel;
 import com.vividsolutions.jts.io.WKBWriter;
+import com.vividsolutions.jts.precision.SimpleGeometryPrecisionReducer;
 
 import java.io.IOException;
 
@@ -11,6 +12,7 @@ public class GeometryWriter
     private boolean compressed;
     private double scalefactor;
     private WKBWriter wkbWriter;
+    private SimpleGeometryPrecisionReducer reducer;
 
     /**
      * The scale factor always applies to the compressed format, but it only sets WKB precision
@@ -21,11 +23,11 @@ public class GeometryWriter
         this.scalefactor = scalefactor;
         if (!compressed) {
             wkbWriter = new WKBWriter();
-            if(scalefactor > 0.0) wkbWriter.setPrecisionModel(new PrecisionModel(scalefactor));
+            if(scalefactor > 0.0) reducer = new SimpleGeometryPrecisionReducer(new PrecisionModel(scalefactor));
         }
     }
 
     public byte[] write(Geometry g) throws IOException {
-        return compressed ? CGBWriter.write(g, scalefactor) : wkbWriter.write(g);
+        return compressed ? CGBWriter.write(g, scalefactor) : wkbWriter.write(reducer == null ? g : reducer.reduce(g));
     }
 }
