@@ -65,7 +65,7 @@ public class GeocentricCRS extends CoordinateReferenceSystem {
         }
         // The unit comes from the first axis only. Datum and coordinate system must be non-null
         // and have at least one axis.
-        WKTHelper.appendAngularUnit(sb,fCS.getAxis(0).getUnit(),true);
+        WKTHelper.appendLinearUnit(sb,fCS.getAxis(0).getUnit(),true);
         for(int i=0;i<fCS.getDimension();i++){
             CoordinateSystemAxis axis = fCS.getAxis(i);
             sb.append(",");

@@ -5,14 +5,19 @@ import com.zalnolix.sdk.reference.NoSuchIdentifierException;
 import com.zalnolix.sdk.reference.operation.matrix.GeneralMatrix;
 import com.zalnolix.sdk.reference.operation.matrix.IMatrix;
 import com.zalnolix.sdk.reference.operation.method.AlbersEqualArea;
+import com.zalnolix.sdk.reference.operation.method.CassiniSoldner;
 import com.zalnolix.sdk.reference.operation.method.EquidistantConic;
+import com.zalnolix.sdk.reference.operation.method.EquidistantCylindrical;
 import com.zalnolix.sdk.reference.operation.method.Geocentric;
+import com.zalnolix.sdk.reference.operation.method.LambertConformal;
 import com.zalnolix.sdk.reference.operation.method.Mercator;
 import com.zalnolix.sdk.reference.operation.method.Molodensky;
+import com.zalnolix.sdk.reference.operation.method.Orthographic;
+import com.zalnolix.sdk.reference.operation.method.Stereographic;
 import com.zalnolix.sdk.reference.operation.method.TransverseMercator;
 import com.zalnolix.sdk.reference.parameter.ParameterValueGroup;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -22,11 +27,11 @@ import java.util.Set;
  */
 public class MathTransformFactory  {
 	/**
-	 * Shared by every instance and filled once in the static block. Being a HashSet, its iteration
-	 * order is unspecified, so if two methods match one name, which one is used is not fixed.
+	 * Shared by every instance and filled once in the static block. It keeps the order of
+	 * registration, so of two methods that match one name the first registered is tried first.
 	 */
 	private static final Set<IOperationMethod> sOperationsMethods =
-                                                   new HashSet<IOperationMethod>();
+                                                   new LinkedHashSet<IOperationMethod>();
 	/**
 	 * Per instance. It stays null until createParameterizedTransform first succeeds and is set
 	 * only on success.
@@ -38,6 +43,24 @@ public class MathTransformFactory  {
         sOperationsMethods.add(TransverseMercator.getInstance());
         // add Mercator SP1
         sOperationsMethods.add(Mercator.SP1.getInstance());
+        // add Mercator SP2
+        sOperationsMethods.add(Mercator.SP2.getInstance());
+        // add Lambert Conformal Conic SP1, SP2 and Belgium
+        sOperationsMethods.add(LambertConformal.SP1.getInstance());
+        sOperationsMethods.add(LambertConformal.SP2.getInstance());
+        sOperationsMethods.add(LambertConformal.Belgium.getInstance());
+        // add Stereographic, equatorial and oblique
+        sOperationsMethods.add(Stereographic.Equatorial.getInstance());
+        sOperationsMethods.add(Stereographic.Oblique.getInstance());
+        // add Orthographic; the three variants share one name, and the equatorial and polar
+        // ones, which refuse other latitudes of origin, come before the oblique one
+        sOperationsMethods.add(Orthographic.Equatorial.getInstance());
+        sOperationsMethods.add(Orthographic.Polar.getInstance());
+        sOperationsMethods.add(Orthographic.Oblique.getInstance());
+        // add Cassini-Soldner
+        sOperationsMethods.add(CassiniSoldner.getInstance());
+        // add Equidistant Cylindrical
+        sOperationsMethods.add(EquidistantCylindrical.getInstance());
         // add Molodensky Standard
         sOperationsMethods.add(Molodensky.Standard.getInstance());
         // add Molodensky Abridged
@@ -69,16 +92,27 @@ public class MathTransformFactory  {
             throws NoSuchIdentifierException {
         // The name of the parameter group's descriptor, not a separate field, selects the method.
         String classification = values.getDescriptor().getName().getCode();
+        IllegalArgumentException refused = null;
         for (final Iterator<IOperationMethod> it=sOperationsMethods.iterator(); it.hasNext();) {
         	IOperationMethod method = it.next();
             if (IdentifiedObject.nameMatches(method, classification)) {
                 // A name match that is not an OperationMethod cannot build a transform, so the
                 // search continues instead of failing.
                 if ( method instanceof OperationMethod ) {
-                	fLastMathod = method;
-                    return ((OperationMethod) method).getMathTransform(values);
+                    // Methods that share a name, such as the orthographic variants, each refuse
+                    // the parameters outside their own case, and the search goes on.
+                    try {
+                        AbstractMathTransform transform = ((OperationMethod) method).getMathTransform(values);
+                        fLastMathod = method;
+                        return transform;
+                    } catch (IllegalArgumentException e) {
+                        refused = e;
+                    }
                 }
             }
+        }
+        if (refused != null) {
+            throw refused;
         }
         // Reached when no registered method matches, or when every match is not an
         // OperationMethod.

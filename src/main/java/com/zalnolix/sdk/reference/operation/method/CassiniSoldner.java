@@ -97,10 +97,10 @@ public class CassiniSoldner extends AbstractProjectionMethod{
     	 * Useful constants used in projection.
 	     */
     	private static final double C1 = 1.0/6.0;
-    	private static final double C2 = 1.0/12.0;
-    	private static final double C3 = 5.0/12.0;
+    	private static final double C2 = 1.0/120.0;
+    	private static final double C3 = 1.0/24.0;
     	private static final double C4 = 1.0/3.0;
-    	private static final double C5 = 2.0/3.0;
+    	private static final double C5 = 1.0/15.0;
     	/**
     	 * Constructs a new map projection from the supplied parameters.
     	 *
@@ -134,7 +134,7 @@ public class CassiniSoldner extends AbstractProjectionMethod{
         	final double a2 = a1*a1;
             // The series is in powers of A = lambda cos(phi), so its terms grow with distance from
             // the central meridian.
-            x = n * a1 * (1.0 - a2 * t * (C1 - ((8.0 - t + 8.0*c)* a2 * C2)));
+            x = n * a1 * (1.0 - a2 * t * (C1 + ((8.0 - t + 8.0*c)* a2 * C2)));
             // Subtracting ml0 measures y from the latitude of origin rather than from the equator.
             y = mlfn(p[1], sinphi, cosphi) - ml0 +
                     n * tn * a2 * (0.5 + ((5.0 - t + 6.0 * c) * a2 * C3));
@@ -146,11 +146,12 @@ public class CassiniSoldner extends AbstractProjectionMethod{
          * Spherical transform
          */
         private void transformSpherical(final double[] p) {
-			p[0] = Math.asin(Math.cos(p[1])
+			final double x = Math.asin(Math.cos(p[1])
 					* Math.sin(p[0]));
 			p[1] = Math.atan2(
 					Math.tan(p[1]), Math.cos(p[0]))
 					- mLatitudeOfOrigin;
+			p[0] = x;
 		}
 
         /**

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Equidistant Conic projection.
- * The transform only computes its constants; the point transforms leave the coordinates unchanged.
+ * When {@code standard_parallel_2} is not set, it is taken equal to {@code standard_parallel_1}.
  */
 public class EquidistantConic  extends AbstractProjectionMethod {
 
@@ -92,11 +92,12 @@ public class EquidistantConic  extends AbstractProjectionMethod {
      * @see EquidistantConic
      */
     private class EquidistantConicTransform extends AbstractProjectionTransform {
-        private double mProjectionLatitude, mProjectionLongitude, mStandardParallel1, mStandardParallel2, mN, mF, mRho0;
         /**
-         * The radius is fixed at 1, so mRho0 is measured on a unit-radius cone.
+         * The cone constant, and the radii of the equator and of the latitude of origin on the
+         * unit-radius cone.
          */
-        private double mRadius = 1;
+        private double mN, mG, mRho0;
+
         /**
          * Constructs an equidistant conic map projection with the specified parameter values.
          *
@@ -104,51 +105,58 @@ public class EquidistantConic  extends AbstractProjectionMethod {
          */
         private EquidistantConicTransform(EquidistantConic method, ParameterValueGroup parameters) {
             super(method, parameters);
-            // Replaces the eccentricity set by the superclass constructor. Every t and m value
-            // below uses this literal rather than a value derived from the semi-axes.
-            mExcentricity = 0.822719;
-            mProjectionLatitude = Math.toRadians(mLatitudeOfOrigin);
-            // The latitude of origin only selects the hemisphere. Positive values give +pi/2. Zero
-            // and negative values give -pi/2.
-            mProjectionLatitude = mProjectionLatitude > 0 ? Math.PI / 2 : -Math.PI / 2;
-            mProjectionLongitude = Math.toRadians(mCentralMeridian);
-            mStandardParallel1 = parameters.parameter("standard_parallel_1").doubleValue();
-            ensureLatitudeInRange(Math.toRadians(mStandardParallel1), true);
-            mStandardParallel2 = parameters.parameter("standard_parallel_2").doubleValue();
-            // An unset second parallel reads as NaN and is replaced by the first, which leads to
-            // the single-parallel branch for mN.
-            if (Double.isNaN(mStandardParallel2)) {
-                mStandardParallel2 = mStandardParallel1;
+            final double phi1 = Math.toRadians(parameters.parameter("standard_parallel_1").doubleValue());
+            ensureLatitudeInRange(phi1, true);
+            double phi2 = Math.toRadians(parameters.parameter("standard_parallel_2").doubleValue());
+            // An unset second parallel reads as NaN and is replaced by the first, which gives the
+            // single-parallel (tangent) cone.
+            if (Double.isNaN(phi2)) {
+                phi2 = phi1;
             }
-            // For each latitude, t = tan(pi/4 - phi/2) / ((1 - e sin)/(1 + e sin))^(e/2) and m =
-            // cos / sqrt(1 - e^2 sin^2).
-            final double t_standardLatitude1 = Math.tan(Math.PI/4 - 0.5*mStandardParallel1)/
-                    Math.pow((1-mExcentricity*Math.sin(mStandardParallel1))/(1+mExcentricity*Math.sin(mStandardParallel1)),0.5*mExcentricity);
-            final double m_standardLatitude1 = Math.cos(mStandardParallel1)/
-                    (Math.sqrt(1 - mExcentricity*mExcentricity*Math.pow(Math.sin(mStandardParallel1),2)));
-            final double t_standardLatitude2 = Math.tan(Math.PI/4 - 0.5*mStandardParallel2)/Math.pow((1-mExcentricity*Math.sin(mStandardParallel2))/(1+mExcentricity*Math.sin(mStandardParallel2)),0.5*mExcentricity);
-            final double m_standardLatitude2 = Math.cos(mStandardParallel2)/Math.sqrt(1-mExcentricity*mExcentricity*Math.pow(Math.sin(mStandardParallel2),2));
-            final double t_rlat0 = Math.tan(Math.PI/4-0.5*mProjectionLatitude)/Math.pow((1-mExcentricity*Math.sin(mProjectionLatitude))/(1+mExcentricity*Math.sin(mProjectionLatitude)),0.5*mExcentricity);
-            // This is an exact comparison. Parallels that differ only slightly still take the
-            // log-ratio branch, where the numerator and denominator both approach 0.
-            if (mStandardParallel1 != mStandardParallel2)
-                mN = (Math.log(m_standardLatitude1)-Math.log(m_standardLatitude2))/(Math.log(t_standardLatitude1)-Math.log(t_standardLatitude2));
-            else {
-                mN = Math.sin(mStandardParallel1);
+            ensureLatitudeInRange(phi2, true);
+            final double m1 = msfn(Math.sin(phi1), Math.cos(phi1));
+            final double ml1 = mlfn(phi1, Math.sin(phi1), Math.cos(phi1));
+            if (Math.abs(phi1 - phi2) >= 1e-10) {
+                mN = (m1 - msfn(Math.sin(phi2), Math.cos(phi2)))
+                        / (mlfn(phi2, Math.sin(phi2), Math.cos(phi2)) - ml1);
+            } else {
+                mN = Math.sin(phi1);
             }
-            // mF is scaled so that the first standard parallel satisfies m1 = mF * mN * t1^mN.
-            mF = m_standardLatitude1/(mN*Math.pow(t_standardLatitude1,mN));
-            mRho0 = mRadius*mF*Math.pow(t_rlat0,mN);
+            // Parallels placed symmetrically about the equator give no cone.
+            if (Math.abs(mN) < 1e-10) {
+                throw new IllegalArgumentException();
+            }
+            mG = m1 / mN + ml1;
+            mRho0 = mG - mlfn(mLatitudeOfOrigin, Math.sin(mLatitudeOfOrigin), Math.cos(mLatitudeOfOrigin));
         }
 
+        /**
+         * Parallels are equally spaced arcs: the radius falls by the meridian distance.
+         */
         @Override
         protected void transform(final double[] p)
                 throws TransformException {
+            final double rho = mG - mlfn(p[1], Math.sin(p[1]), Math.cos(p[1]));
+            final double theta = mN * p[0];
+            p[0] = rho * Math.sin(theta);
+            p[1] = mRho0 - rho * Math.cos(theta);
         }
 
         @Override
         protected void transformInverse(final double[] p)
                 throws TransformException {
+            double x = p[0];
+            double y = mRho0 - p[1];
+            double rho = Math.hypot(x, y);
+            // For a southern cone (n < 0) the signs are flipped so that atan2 returns the angle
+            // in the right quadrant.
+            if (mN < 0) {
+                rho = -rho;
+                x = -x;
+                y = -y;
+            }
+            p[0] = Math.atan2(x, y) / mN;
+            p[1] = inv_mlfn(mG - rho);
         }
     }
 }

@@ -115,7 +115,7 @@ public class EquidistantCylindrical extends AbstractProjectionMethod implements 
             try {
                 // Cosine is even, so the absolute value changes only the stored parallel and what
                 // the range check sees, not the scale factor.
-                standardParallel = Math.abs(parameters.parameter("standard_parallel_1").doubleValue());
+                standardParallel = Math.abs(Math.toRadians(parameters.parameter("standard_parallel_1").doubleValue()));
                 ensureLatitudeInRange(standardParallel, true);
                 cosStandardParallel = Math.cos(standardParallel);
             } catch (Throwable t) {

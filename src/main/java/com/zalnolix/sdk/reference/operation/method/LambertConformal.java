@@ -122,6 +122,7 @@ public abstract class LambertConformal extends AbstractProjectionMethod {
 	 */
 	public static class SP2 extends LambertConformal {
 		private static ParameterDescriptorGroup sParamDescGroup;
+		private static LambertConformal mInstance = null;
 
 		/**
 		 * Creates a new instance of LambertConformal.SP2
@@ -188,6 +189,7 @@ public abstract class LambertConformal extends AbstractProjectionMethod {
 	 */
 	public static class Belgium extends LambertConformal {
 		private static ParameterDescriptorGroup sParamDescGroup;
+		private static LambertConformal mInstance = null;
 
 		/**
 		 * Creates a new instance of LambertConformal.Belgium
@@ -278,10 +280,10 @@ public abstract class LambertConformal extends AbstractProjectionMethod {
 			this.belgium    = belgium;
 
 			if ( sp2 ) {
-				phi1 = parameterValues.parameter("standard_parallel_1" ).doubleValue();
+				phi1 = Math.toRadians(parameterValues.parameter("standard_parallel_1" ).doubleValue());
 				ensureLatitudeInRange (phi1, true);
 
-				phi2 = parameterValues.parameter("standard_parallel_2" ).doubleValue();
+				phi2 = Math.toRadians(parameterValues.parameter("standard_parallel_2" ).doubleValue());
 				// A missing second parallel (NaN) falls back to the first, which gives the tangent
 				// case below.
 				if( Double.isNaN(phi2))

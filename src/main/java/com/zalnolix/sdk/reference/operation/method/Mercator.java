@@ -116,11 +116,10 @@ public abstract class Mercator extends AbstractProjectionMethod {
             // The sign is dropped, so a southern parallel gives the same scale as its northern
             // twin.
             if(descriptors.contains(AbstractProjectionMethod.STANDARD_PARALLEL_1)) {
-                this.standardParallel = Math.abs(parameterValueGroup.parameter("standard_parallel_1").doubleValue());
+                this.standardParallel = Math.abs(Math.toRadians(parameterValueGroup.parameter("standard_parallel_1").doubleValue()));
                 ensureLatitudeInRange(this.standardParallel, false);
                 if(this.mIsSpherical) {
-                    // The parallel is used as radians here: a parallel of π/3 (60°) halves the
-                    // scale factor, since cos(π/3) = 0.5.
+                    // A parallel of 60° halves the scale factor, since cos(π/3) = 0.5.
                     this.mScaleFactor *= Math.cos(this.standardParallel);
                 } else {
                     this.mScaleFactor *= msfn(Math.sin(this.standardParallel), Math.cos(this.standardParallel));

@@ -28,7 +28,7 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 	 */
 	private ParameterValueGroup fParamValues;
 	private AbstractProjectionTransform fMathTransform;
-	private static ParameterDescriptorGroup sParamDescGroup;
+	private ParameterDescriptorGroup sParamDescGroup;
 
 	protected Stereographic(final Map<String, Object> map) {
 		super(map);
@@ -91,8 +91,8 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 	}
 
 	/**
-	 * The descriptor group is static on Stereographic, so Equatorial and Oblique share one group,
-	 * built with the map of whichever instance asks first.
+	 * Each of Equatorial and Oblique has its own group, named as the method, so that the group
+	 * leads MathTransformFactory back to the method it came from.
 	 */
 	public ParameterDescriptorGroup getParameters() {
 		/*
@@ -375,7 +375,8 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 				cosChi1 = Math.cos(chi1);
 				sinChi1 = Math.sin(chi1);
 			}
-			k0 = 2.0 * msfn(sinphi0, cosphi0);
+			// On a sphere the scale at the origin is 2 on the unit sphere, whatever its latitude.
+			k0 = mIsSpherical ? 2.0 : 2.0 * msfn(sinphi0, cosphi0);
 		}
 
 		/** Routine to compute ssfn */
