@@ -18,14 +18,11 @@ public class BursaWolfParameters {
 	public double ez;
 	public double ppm;
 
-	private final GeodeticDatum fTargetDatum;
-
+	/**
+	 * @param target
+	 *            the datum the parameters shift to; TOWGS84 always shifts to WGS84
+	 */
 	public BursaWolfParameters(final GeodeticDatum target) {
-		fTargetDatum = target;
-	}
-
-	public GeodeticDatum getTargetDatum() {
-		return fTargetDatum;
 	}
 
 	/**
