@@ -7,10 +7,12 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 /**
@@ -37,7 +39,7 @@ public class GSSDriver implements Driver {
 				"jdbc:gss://(" +
 				"((\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}|\\p{Alnum}+([.]\\p{Alnum}+)*):\\d{4,6})" +
 		   		"|" +
-		   		"(cluster[(](type=\\p{ASCII}+[,])?((\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}|\\p{Alnum}+([.]\\p{Alnum}+)*):\\d{4,6})([,](\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}|\\p{Alnum}+([.]\\p{Alnum}+)*):\\d{4,6})*[)])", Pattern.CASE_INSENSITIVE);
+		   		"(cluster[(](type=\\p{ASCII}+[,])?((\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}|\\p{Alnum}+([.]\\p{Alnum}+)*):\\d{4,6})([,](\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}|\\p{Alnum}+([.]\\p{Alnum}+)*):\\d{4,6})*[)]))", Pattern.CASE_INSENSITIVE);
 	}
 	
 	/**
@@ -155,5 +157,12 @@ public class GSSDriver implements Driver {
 
 	public boolean jdbcCompliant() {
 		return false;
+	}
+
+	/**
+	 * The driver does not log through java.util.logging.
+	 */
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
 	}
 }

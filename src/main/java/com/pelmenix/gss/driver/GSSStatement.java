@@ -1208,6 +1208,20 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 	}
 
 	/**
+	 * Not supported.
+	 */
+	public void closeOnCompletion() throws SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * The statement is never closed with its result sets.
+	 */
+	public boolean isCloseOnCompletion() throws SQLException {
+		return false;
+	}
+
+	/**
 	 * Returns true if this either implements the interface argument or is directly or indirectly a wrapper for an object that does. Returns false otherwise. If
 	 * this implements the interface then return true, else if this is a wrapper then return the result of recursively calling <code>isWrapperFor</code> on the
 	 * wrapped object. If this does not implement the interface and is not a wrapper, return false. This method should be implemented as a low-cost operation
