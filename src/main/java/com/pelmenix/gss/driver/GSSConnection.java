@@ -136,6 +136,17 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 		}
 	}
 
+	public GSSPreparedStatement prepareStatement(String sql) throws SQLException {
+		Socket socket = statementSocket();
+		try {
+			return new GSSPreparedStatement(this, fConnectionId, socket, fLegacySockets, sql, true, fDefaultFetchSize,
+					fEncoding);
+		} catch (SQLException e) {
+			closeQuietly(socket);
+			throw e;
+		}
+	}
+
 	private static void closeQuietly(Socket socket) {
 		try {
 			socket.close();
@@ -230,10 +241,6 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 	}
 
 	public CallableStatement prepareCall(String sql) throws SQLException {
-		throw new UnsupportedOperationException();
-	}
-
-	public PreparedStatement prepareStatement(String sql) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
 

@@ -10,6 +10,8 @@ public interface IGSSConnection extends Connection {
 
 	IGSSStatement createStatement() throws SQLException;
 
+	IGSSPreparedStatement prepareStatement(String sql) throws SQLException;
+
 	/**
 	 * The value of a property given at connect, such as gss.encoding, gss.fetch.size or
 	 * gss.rs.threading.mode; null when it was not given.
