@@ -5,6 +5,7 @@ import com.pelmenix.gss.driver.parse.call.CallScanner;
 import com.pelmenix.gss.driver.parse.call.OutParameter;
 import com.pelmenix.gss.driver.parse.call.ParseException;
 import com.pelmenix.gss.jdbc.driver.IGSSConnection;
+import com.pelmenix.gss.jdbc.driver.IGSSPathResultSet;
 import com.pelmenix.gss.jdbc.driver.IGSSResultSet;
 import com.pelmenix.gss.jdbc.driver.IGSSStatement;
 import com.pelmenix.io.OverwritableByteArrayOutputStream;
@@ -564,6 +565,32 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			else {
 				throw new SQLException(SqlMessages.getMessage("INVALID_RESPONSE_STREAM"));
 			}
+		}
+		catch (IOException e) {
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			se.setStackTrace(e.getStackTrace());
+			throw se;
+		}
+	}
+
+	/**
+	 * Sends a network request (1052) and returns the path the server answers, read after the
+	 * G, N, I, S marker.
+	 */
+	public IGSSPathResultSet executeNML(String nml) throws SQLException {
+		if (fIsClosed)
+			throw new SQLException(SqlMessages.getMessage("CLOSED_STATEMENT"));
+
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			GSSDataWriter.writeString(nml, fEncoding, baos);
+			sendRequest(1052, baos.toByteArray());
+			int response = GSSDataReader.readInt(fInput);
+			if (response < 0)
+				throw GSSSQLException.generateSQLException(fInput, fEncoding);
+			if (fInput.read() != 'G' || fInput.read() != 'N' || fInput.read() != 'I' || fInput.read() != 'S')
+				throw new SQLException(SqlMessages.getMessage("INVALID_RESPONSE_STREAM"));
+			return new GSSPathResultSet(fInput, fOutput, fEncoding);
 		}
 		catch (IOException e) {
 			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);

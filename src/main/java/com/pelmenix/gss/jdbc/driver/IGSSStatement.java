@@ -21,5 +21,10 @@ public interface IGSSStatement extends IBaseStatement, Statement {
 
 	IGSSResultSet executeQuery(String sql) throws SQLException;
 
+	/**
+	 * Sends a network request, such as a shortest path, and returns the path.
+	 */
+	IGSSPathResultSet executeNML(String nml) throws SQLException;
+
 	IGSSConnection getConnection();
 }
