@@ -1,5 +1,7 @@
 package com.pelmenix.gss.driver;
 
+import com.pelmenix.util.IOUtilities;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -13,10 +15,7 @@ import java.util.Date;
 public class GSSDataWriter {
 
 	public static void writeInt(int value, OutputStream output) throws IOException {
-		output.write(value >>> 24);
-		output.write(value >>> 16);
-		output.write(value >>> 8);
-		output.write(value);
+		IOUtilities.writeInt(value, output);
 	}
 
 	public static void writeLong(long value, OutputStream output) throws IOException {
@@ -25,7 +24,7 @@ public class GSSDataWriter {
 	}
 
 	public static void writeDouble(double value, OutputStream output) throws IOException {
-		writeLong(Double.doubleToLongBits(value), output);
+		IOUtilities.writeDouble(value, output);
 	}
 
 	public static void writeBoolean(boolean value, OutputStream output) throws IOException {
