@@ -154,11 +154,11 @@ public class Ellipsoid extends IdentifiedObject
 		sb.append("SPHEROID[\"");
 		sb.append(this.getName().getCode());
 		sb.append("\",");
-		// Only a and the stored inverse flattening are written; the minor axis travels through the
-		// flattening.
+		// Only a and the stored inverse flattening are written, 0 for a sphere; the minor axis travels
+		// through the flattening.
 		WKTHelper.appendObject(fSemiMajorAxis, sb);
 		sb.append(",");
-		WKTHelper.appendObject(fInverseFlattening, sb);
+		WKTHelper.appendObject(Double.isInfinite(fInverseFlattening) ? 0 : fInverseFlattening, sb);
 		WKTHelper.appendAuthority(sb, CRSHelper.getIdentifier(this), true);
 		sb.append("]");
 

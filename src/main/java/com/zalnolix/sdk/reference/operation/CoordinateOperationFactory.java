@@ -18,12 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.units.NonSI;
+
 /**
  * Builds the operation that takes coordinates of one CRS to another: a projected CRS goes through
  * its base geographic CRS, geographic and geocentric coordinates are converted into each other,
- * and a change of datum goes through WGS84 by the datums' TOWGS84 shifts. Shifts of translations
- * alone are made by the Molodensky formulas on geographic coordinates; shifts with rotations or a
- * scale by the Bursa-Wolf transform of geocentric coordinates.
+ * geographic longitudes are counted from Greenwich between the two, and a change of datum goes
+ * through WGS84 by the datums' TOWGS84 shifts. Shifts of translations alone are made by the
+ * Molodensky formulas on geographic coordinates; shifts with rotations or a scale by the
+ * Bursa-Wolf transform of geocentric coordinates.
  */
 public class CoordinateOperationFactory {
 
@@ -79,33 +82,38 @@ public class CoordinateOperationFactory {
 		final boolean sameDatum = sourceDatum.equals(targetDatum);
 		final BursaWolfParameters toWGS84 = sourceDatum.getBursaWolfParameters();
 		final BursaWolfParameters fromWGS84 = targetDatum.getBursaWolfParameters();
-		if (source instanceof GeographicCRS && target instanceof GeographicCRS) {
-			if (sameDatum) {
-				return identity(source, target);
-			}
-			if (isTranslation(toWGS84) && isTranslation(fromWGS84)) {
-				return new SingleOperation(null, source, target, molodensky(sourceDatum.getEllipsoid(),
-						targetDatum.getEllipsoid(), toWGS84, fromWGS84));
-			}
+		if (source instanceof GeographicCRS && target instanceof GeographicCRS && sameDatum) {
+			return identity(source, target);
 		}
 		final List<AbstractMathTransform> steps = new ArrayList<AbstractMathTransform>();
 		if (source instanceof GeographicCRS) {
-			steps.add(geocentric(Geocentric.getInstance(), sourceDatum.getEllipsoid()));
+			addPrimeMeridian(steps, sourceDatum, 1);
 		}
-		if (!sameDatum) {
-			if (toWGS84 != null) {
-				steps.add(new AffineTransform(toWGS84.getAffineTransform()));
+		if (source instanceof GeographicCRS && target instanceof GeographicCRS && isTranslation(toWGS84)
+				&& isTranslation(fromWGS84)) {
+			steps.add(molodensky(sourceDatum.getEllipsoid(), targetDatum.getEllipsoid(), toWGS84, fromWGS84));
+		} else {
+			if (source instanceof GeographicCRS) {
+				steps.add(geocentric(Geocentric.getInstance(), sourceDatum.getEllipsoid()));
 			}
-			if (fromWGS84 != null) {
-				try {
-					steps.add(new AffineTransform(fromWGS84.getAffineTransform()).inverse());
-				} catch (final NoninvertibleTransformException e) {
-					throw new FactoryException(e);
+			if (!sameDatum) {
+				if (toWGS84 != null) {
+					steps.add(new AffineTransform(toWGS84.getAffineTransform()));
 				}
+				if (fromWGS84 != null) {
+					try {
+						steps.add(new AffineTransform(fromWGS84.getAffineTransform()).inverse());
+					} catch (final NoninvertibleTransformException e) {
+						throw new FactoryException(e);
+					}
+				}
+			}
+			if (target instanceof GeographicCRS) {
+				steps.add(geocentric(Geocentric.getInverseInstance(), targetDatum.getEllipsoid()));
 			}
 		}
 		if (target instanceof GeographicCRS) {
-			steps.add(geocentric(Geocentric.getInverseInstance(), targetDatum.getEllipsoid()));
+			addPrimeMeridian(steps, targetDatum, -1);
 		}
 		if (steps.isEmpty()) {
 			return identity(source, target);
@@ -138,6 +146,19 @@ public class CoordinateOperationFactory {
 	/** No shift, or translations alone. */
 	private static boolean isTranslation(final BursaWolfParameters shift) {
 		return shift == null || (shift.ex == 0 && shift.ey == 0 && shift.ez == 0 && shift.ppm == 0);
+	}
+
+	/**
+	 * Adds the turn of longitudes counted from the datum's prime meridian to longitudes counted
+	 * from Greenwich (sign 1), or back (sign -1).
+	 */
+	private static void addPrimeMeridian(final List<AbstractMathTransform> steps, final GeodeticDatum datum,
+			final int sign) {
+		final double longitude = datum.getPrimeMeridian().getGreenwichLongitude(NonSI.DEGREE_ANGLE);
+		if (longitude != 0) {
+			steps.add(new AffineTransform(new GeneralMatrix(new double[][] { { 1, 0, sign * longitude },
+					{ 0, 1, 0 }, { 0, 0, 1 } })));
+		}
 	}
 
 	private AbstractMathTransform geocentric(final Geocentric method, final Ellipsoid ellipsoid)

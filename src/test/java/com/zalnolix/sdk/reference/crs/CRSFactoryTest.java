@@ -75,6 +75,11 @@ public class CRSFactoryTest {
 				.replace("6377397.155,299.1528128", "6378137,298.257223563"));
 		assertNull(zero.getDatum().getBursaWolfParameters());
 		assertEquals(GeographicCRS.WGS84, zero);
+
+		// a sphere's inverse flattening is written 0, as it is read
+		GeographicCRS sphere = (GeographicCRS) parse(GRS80.replace("\"GRS 1980\",6378137,298.257222101", "\"Sphere\",6371000,0"));
+		assertEquals(sphere, roundTrip(sphere));
+		assertTrue(sphere.toWKT().contains("SPHEROID[\"Sphere\",6371000,0]"));
 	}
 
 	@Test

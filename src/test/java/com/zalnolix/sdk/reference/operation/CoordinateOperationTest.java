@@ -78,6 +78,18 @@ public class CoordinateOperationTest {
 		p = apply(t.inverse(), p);
 		assertEquals(139.7, p[0], 1e-5);
 		assertEquals(35.6, p[1], 1e-5);
+
+		// longitudes counted from Paris, within a decimetre of cs2cs +pm=paris +towgs84=-168,-60,320
+		CoordinateReferenceSystem paris = CRSFactory.getInstance().createFromWKT("GEOGCS[\"NTF (Paris)\",DATUM[\"NTF\","
+				+ "SPHEROID[\"Clarke 1880 (IGN)\",6378249.2,293.4660212936269],TOWGS84[-168,-60,320]],PRIMEM[\"Paris\",2.33722917],"
+				+ "UNIT[\"degree\",0.0174532925199433]]");
+		t = transform(paris, crs("EPSG:4326"));
+		p = apply(t, 2, 48);
+		assertEquals(4.3365977, p[0], 1e-6);
+		assertEquals(47.9999484, p[1], 1e-6);
+		p = apply(transform(crs("EPSG:4326"), paris), p);
+		assertEquals(2, p[0], 1e-5);
+		assertEquals(48, p[1], 1e-5);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.zalnolix.sdk.reference.crs.CRSFactory;
+import com.zalnolix.sdk.reference.crs.GeographicCRS;
 import com.zalnolix.sdk.reference.crs.ProjectedCRS;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ public class ProjectionTest {
 
 	static final String GRS80 = "GEOGCS[\"G\",DATUM[\"D\",SPHEROID[\"GRS 1980\",6378137,298.257222101]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]";
 	static final String SPHERE = "GEOGCS[\"S\",DATUM[\"D\",SPHEROID[\"Sphere\",6371000,0]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]";
+	static final String WGS84 = GeographicCRS.WGS84.toWKT();
 	static final String INTL = "GEOGCS[\"I\",DATUM[\"D\",SPHEROID[\"International 1924\",6378388,297]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]";
 
 	/** PROJCS of the projection with parameters given as name, value pairs. */
@@ -93,6 +95,11 @@ public class ProjectionTest {
 				"false_easting", 155000, "false_northing", 463000), 6.1, 51.2, 204833.787, 356884.882);
 		check(projcs(GRS80, "Oblique_Stereographic", "latitude_of_origin", 90, "central_meridian", 0, "scale_factor", 0.994,
 				"false_easting", 2000000, "false_northing", 2000000), 30, 70, 3121194.885, 58033.495);
+		// the south pole as latitude of origin, cs2cs +proj=stere +lat_0=-90 (and +proj=sterea)
+		for (String method : new String[] { "Stereographic", "Oblique_Stereographic" }) {
+			check(projcs(WGS84, method, "latitude_of_origin", -90, "central_meridian", 0, "scale_factor", 0.994, "false_easting", 2000000,
+					"false_northing", 2000000), 30, -80, 2556475.569, 2963843.958);
+		}
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 		// Tolerance in radians for classifying the latitude of origin.
 		final double epsilon = 1.0e-6;
 		// polar
-		if (Math.abs(phi0 - Math.PI / 2.) < epsilon) {
+		if (Math.abs(Math.abs(phi0) - Math.PI / 2.) < epsilon) {
 			fMathTransform = new PolarStereographic.Transform(this, parameters, null);
 		} else if (Math.abs(phi0) < epsilon) { // equatorial
 			if (isspherical) {
