@@ -539,6 +539,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
 			}
 			fCurrentResultSet = null;
+			fCurrentUpdateCount = response;
 			return response;
 		} catch (IOException e) {
 			SQLException se = new SQLException(SqlMessages

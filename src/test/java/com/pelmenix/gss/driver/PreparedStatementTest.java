@@ -66,6 +66,8 @@ public class PreparedStatementTest extends StandInServerCase {
 		update.setString(1, "z");
 		update.setInt(2, 3);
 		assertEquals(1, update.executeUpdate());
+		assertFalse(update.execute());
+		assertEquals(1, update.getUpdateCount());
 		PreparedStatement delete = connection.prepareStatement("DELETE FROM ITEMS WHERE NAME = ?");
 		delete.setString(1, "z");
 		assertEquals(1, delete.executeUpdate());
