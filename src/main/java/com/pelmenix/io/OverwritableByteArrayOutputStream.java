@@ -19,4 +19,11 @@ public class OverwritableByteArrayOutputStream extends ByteArrayOutputStream {
 		buf[offset + 2] = (byte) (value >>> 8);
 		buf[offset + 3] = (byte) value;
 	}
+
+	/**
+	 * Drops the bytes written after the first size bytes.
+	 */
+	public void truncate(int size) {
+		count = size;
+	}
 }

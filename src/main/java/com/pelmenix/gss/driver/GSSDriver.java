@@ -9,9 +9,10 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,7 @@ public class GSSDriver implements Driver {
 	/**
 	 * Cluster settings are parsed once per lowercased URL and shared by all driver instances.
 	 */
-	private static HashMap<String, Cluster> CLUSTER_CONFIGURATIONS = new HashMap<String, Cluster>();
+	private static Map<String, Cluster> CLUSTER_CONFIGURATIONS = new ConcurrentHashMap<String, Cluster>();
 	
 	private class AddressPort {
 		public String mAddress;
@@ -109,6 +110,7 @@ public class GSSDriver implements Driver {
 			// load-balancing mode mTurn becomes one past the node that succeeded. With 3 nodes and
 			// success on index 2, mTurn becomes 3 and wraps to 0 on the next connect.
 			int turn = -1;
+			SQLException cause = null;
 			
 			// Try each node once, starting from the stored turn
 			for ( int i = 0, size = cluster.mAddressPorts.size(); i < size; i++ ) {
@@ -127,11 +129,11 @@ public class GSSDriver implements Driver {
 					if ( cluster.mType == Cluster.LOAD_BALANCING )
 						cluster.mTurn = ++turn;
 					return c;
-				} catch ( SQLException nouse ) {
-					
+				} catch ( SQLException e ) {
+					cause = e;
 				}
 			}
-			throw new SQLException("클러스터링 GSS 연결에 실패하였습니다.");
+			throw new SQLException("클러스터링 GSS 연결에 실패하였습니다.", cause);
 		} else {
 			// Starting at 10 skips the colons in "jdbc:gss:"; the host begins after "//" at index
 			// 11.

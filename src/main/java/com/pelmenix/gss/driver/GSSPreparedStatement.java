@@ -92,12 +92,16 @@ public class GSSPreparedStatement extends GSSStatement implements
 		case SELECT:
 		case DELETE:
 		case UPDATE:
-		case LOAD: {
-			// Each '?' character in the trimmed SQL reserves one parameter slot. Its type is
-			// decided later by whichever setter is called.
+		case LOAD:
+		case UNKNOWN: {
+			// Each '?' character in the trimmed SQL outside a quoted literal reserves one
+			// parameter slot. Its type is decided later by whichever setter is called.
 			int numOfQuestionMarks = 0;
+			boolean inLiteral = false;
 			for (char c : fSql.toCharArray()) {
-				if (c == '?') {
+				if (c == '\'') {
+					inLiteral = !inLiteral;
+				} else if (c == '?' && !inLiteral) {
 					numOfQuestionMarks++;
 				}
 			}
@@ -180,8 +184,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 		} else if (command.equals("LOAD")) {
 			fCommandType = LOAD;
 		} else {
-			// UNKNOWN commands get no parameter arrays in the constructor, so executeQuery and
-			// executeUpdate run them as plain statements.
+			// UNKNOWN commands, such as a WITH query, may be run by executeQuery or executeUpdate.
 			fCommandType = UNKNOWN;
 		}
 	}
@@ -190,11 +193,18 @@ public class GSSPreparedStatement extends GSSStatement implements
 	public void close() throws SQLException {
 		// The bulk insert is ended before auto-commit is restored, so pending rows are finished
 		// under the non-auto-commit mode used to add them.
-		if (bulkInsertPrepared()) {
-			endBulkInsert();
-			fProducer.setAutoCommit(fOriginAutoCommit);
+		// Auto-commit is restored and the statement closed even when ending the bulk insert fails.
+		try {
+			if (bulkInsertPrepared()) {
+				try {
+					endBulkInsert();
+				} finally {
+					fProducer.setAutoCommit(fOriginAutoCommit);
+				}
+			}
+		} finally {
+			super.close();
 		}
-		super.close();
 	}
 
 	public void addBatch() throws SQLException {
@@ -292,12 +302,16 @@ public class GSSPreparedStatement extends GSSStatement implements
 			throw new SQLException(SqlMessages.getMessage("CLOSED_STATEMENT"));
 		}
 
-		// Returns true when executeQuery succeeds. Any Throwable from it leads to executeUpdate,
-		// and the exception from executeUpdate is what the caller sees.
+		// Returns true when executeQuery succeeds. A failing SELECT throws its own error; for other
+		// statements any Throwable from executeQuery leads to executeUpdate, and the exception
+		// from executeUpdate is what the caller sees.
 		try {
 			executeQuery();
 			return true;
 		} catch (Throwable t) {
+			if (fCommandType == SELECT) {
+				throw t;
+			}
 			executeUpdate();
 			return false;
 		}
@@ -841,6 +855,9 @@ public class GSSPreparedStatement extends GSSStatement implements
 			case Types.BIGINT:
 				fParamValues[parameterIndex - 1] = (long) x;
 				break;
+			case Types.FLOAT:
+				fParamValues[parameterIndex - 1] = x;
+				break;
 			case Types.DOUBLE:
 				fParamValues[parameterIndex - 1] = (double) x;
 				break;
@@ -852,8 +869,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 				throw new SQLException(SqlMessages
 						.getMessage("INVALID_RANGE_PARAMETER_INDEX"));
 			}
-			// Outside INSERT the value is typed FLOAT. For INSERT there is no FLOAT case, so a
-			// FLOAT column rejects setFloat.
+			// Outside INSERT the value is typed FLOAT.
 			fParamTypes[parameterIndex - 1] = Types.FLOAT;
 			fParamValues[parameterIndex - 1] = x;
 		}
@@ -1067,6 +1083,14 @@ public class GSSPreparedStatement extends GSSStatement implements
 					throw new SQLException(SqlMessages.getMessage("NOT_COMPATIBLE_TYPE"));
 				}
 				break;
+			case Types.BOOLEAN:
+			case Types.BIT:
+				if (x instanceof Boolean) {
+					fParamValues[parameterIndex - 1] = x;
+				} else {
+					throw new SQLException(SqlMessages.getMessage("NOT_COMPATIBLE_TYPE"));
+				}
+				break;
 			default:
 				throw new SQLException(
 						SqlMessages.getMessage("INVALID_PARAMETER_TYPE")
@@ -1096,6 +1120,8 @@ public class GSSPreparedStatement extends GSSStatement implements
 				fParamTypes[parameterIndex - 1] = Types.DATE;
 			} else if (x instanceof byte[]) {
 				fParamTypes[parameterIndex - 1] = Types.BINARY;
+			} else if (x instanceof Boolean) {
+				fParamTypes[parameterIndex - 1] = Types.BOOLEAN;
 			} else {
 				throw new SQLException(SqlMessages
 						.getMessage("INVALID_PARAMETER_TYPE"));

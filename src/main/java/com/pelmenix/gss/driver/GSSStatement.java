@@ -315,10 +315,12 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 				SqlMessages.getMessage("BULK_INSERT_LAYER_NAME_NOT_MATCH") + " " + fLayerOfFastInsert + " != " + layer); }
 
 		// write normal attribute data
+		int rowStart = fBulkStreamToInsert.size();
 		GSSDataWriter.writeInt(values.length, fBulkStreamToInsert);
 		// Each value is written with its type by the nullable writer. The checks run in this
 		// order, so java.sql.Date and java.sql.Timestamp, being subclasses of java.util.Date, take
-		// the Date branch. Types such as Boolean or BigDecimal reach the SQLException below.
+		// the Date branch. Types such as Boolean or BigDecimal reach the SQLException below, which
+		// first drops the row's bytes written so far.
 		for (Object v : values) {
 			if (v == null)
 				GSSNullableDataWriter.writeNull(fBulkStreamToInsert);
@@ -339,6 +341,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			else if (v instanceof byte[])
 				GSSNullableDataWriter.writeBytes((byte[]) v, fBulkStreamToInsert);
 			else {
+				fBulkStreamToInsert.truncate(rowStart);
 				throw new SQLException(
 						SqlMessages.getMessage("UNSUPPORTED_DATA_TYPE") + " " + v.getClass().getName() );
 			}

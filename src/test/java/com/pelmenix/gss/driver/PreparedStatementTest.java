@@ -37,6 +37,8 @@ public class PreparedStatementTest extends StandInServerCase {
 		createLayer(statement, "PARCELS", GSSConstants.STORAGE_TYPE_WKB, null);
 		createLayer(statement, "PARCELS_CGB", GSSConstants.STORAGE_TYPE_NATIVE, null);
 		statement.executeUpdate("CREATE TABLE PLAIN (ID INT, NAME VARCHAR(20))");
+		createLayer(statement, "MARKS", GSSConstants.STORAGE_TYPE_WKB, null);
+		statement.executeUpdate("ALTER TABLE MARKS ADD ACTIVE BOOLEAN");
 	}
 
 	@AfterClass
@@ -71,6 +73,36 @@ public class PreparedStatementTest extends StandInServerCase {
 		PreparedStatement delete = connection.prepareStatement("DELETE FROM ITEMS WHERE NAME = ?");
 		delete.setString(1, "z");
 		assertEquals(1, delete.executeUpdate());
+	}
+
+	@Test
+	public void parametersOfLiteralsWithQueriesAndBooleans() throws Exception {
+		PreparedStatement literal = connection.prepareStatement("SELECT ID FROM ITEMS WHERE NAME <> '?' AND ID = ?");
+		literal.setInt(1, 2);
+		assertTrue(literal.executeQuery().next());
+		PreparedStatement with = connection.prepareStatement("WITH T AS (SELECT ID FROM ITEMS) SELECT ID FROM T WHERE ID = ? AND ? = TRUE");
+		with.clearParameters();
+		with.setInt(1, 1);
+		with.setObject(2, Boolean.TRUE);
+		ResultSet rs = with.executeQuery();
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		PreparedStatement insert = connection.prepareStatement("INSERT INTO MARKS VALUES (1, 'on', NULL, ?)");
+		insert.setObject(1, Boolean.TRUE);
+		assertEquals(1, insert.executeUpdate());
+		assertTrue(statement.executeQuery("SELECT ID FROM MARKS WHERE ACTIVE").next());
+	}
+
+	@Test
+	public void executeOfAFailingQueryGivesTheServersError() throws Exception {
+		PreparedStatement select = connection.prepareStatement("SELECT ID FROM MISSING WHERE ID = ?");
+		select.setInt(1, 1);
+		try {
+			select.execute();
+			fail();
+		} catch (SQLException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("MISSING"));
+		}
 	}
 
 	@Test
@@ -136,6 +168,32 @@ public class PreparedStatementTest extends StandInServerCase {
 			for (int id = 100; id < 105; id++)
 				assertTrue(layer + id, reader.read("POINT (127." + id + " 37.5)").equalsExact(geometry(layer, id), 1e-9));
 		}
+	}
+
+	@Test
+	public void aBatchRowThatFailsLeavesNothingBehind() throws Exception {
+		IGSSPreparedStatement batch = connection.prepareStatement("INSERT INTO MARKS VALUES (?, ?, ?, ?)");
+		batch.setInt(1, 20);
+		batch.setString(2, "flagged");
+		batch.setString(3, "POINT (127.2 37.2)");
+		batch.setBoolean(4, true);
+		try {
+			batch.addBatch();
+			fail();
+		} catch (SQLException expected) {
+			assertTrue(expected.getMessage().startsWith(SqlMessages.getMessage("UNSUPPORTED_DATA_TYPE")));
+		}
+		batch.setInt(1, 21);
+		batch.setString(3, "POINT (127.3 37.3)");
+		batch.setObject(4, null);
+		batch.addBatch();
+		assertArrayEquals(new int[] { 1 }, batch.executeBatch());
+		batch.close();
+		ResultSet rs = statement.executeQuery("SELECT ID, NAME FROM MARKS WHERE ID >= 20");
+		assertTrue(rs.next());
+		assertEquals(21, rs.getInt(1));
+		assertEquals("flagged", rs.getString(2));
+		assertFalse(rs.next());
 	}
 
 	@Test(expected = UnsupportedOperationException.class)
