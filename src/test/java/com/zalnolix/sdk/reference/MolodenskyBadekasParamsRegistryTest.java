@@ -15,6 +15,9 @@ import com.zalnolix.sdk.reference.operation.AffineTransform;
 import com.zalnolix.sdk.reference.operation.CoordinateOperationFactory;
 import com.zalnolix.sdk.reference.operation.MolodenskyBadekasTransform;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 /**
@@ -52,11 +55,12 @@ public class MolodenskyBadekasParamsRegistryTest {
 		assertEquals(126.997893524, p[0], 1e-8);
 		assertEquals(38.002746006, p[1], 1e-8);
 
-		// projected on both sides: Korean 1985 / Central Belt without TOWGS84 to EPSG:5186
+		// projected on both sides: Korean 1985 / Central Belt without TOWGS84 to Central Belt 2010 on WGS 84
 		ProjectedCRS centralBelt = (ProjectedCRS) CRSFactory.getInstance().createFromWKT("PROJCS[\"Korean 1985 / Central Belt\"," + KOREAN_1985
 				+ ",PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"latitude_of_origin\",38],PARAMETER[\"central_meridian\",127],"
 				+ "PARAMETER[\"false_easting\",200000],PARAMETER[\"false_northing\",500000],UNIT[\"metre\",1]]");
-		p = apply(registry.getMathTransformBetween(centralBelt, CRSAuthorityFactory.getInstance().createProjectedCRS("EPSG:5186")), 200000, 500000);
+		p = apply(registry.getMathTransformBetween(centralBelt, CRSFactory.getInstance().createFromWKT(CRSAuthorityFactory.getInstance()
+				.createProjectedCRS("EPSG:5186").toWKT().replace("6378137,298.257222101", "6378137,298.257223563"))), 200000, 500000);
 		assertEquals(199814.990, p[0], 1e-3);
 		assertEquals(600304.799, p[1], 1e-3);
 
@@ -99,5 +103,6 @@ public class MolodenskyBadekasParamsRegistryTest {
 		assertEquals(3905742.7258, p[2], 1e-3);
 
 		assertNull(new Transform("TOWGS84", "1,2,3").getMathTransform());
+		assertEquals(1, new HashSet<Transform>(Arrays.asList(new Transform("BURSAWOLF", "1,2,3"), new Transform("bursawolf", "1.0,2,3"))).size());
 	}
 }

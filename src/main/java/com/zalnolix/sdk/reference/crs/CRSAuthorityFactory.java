@@ -149,14 +149,15 @@ public class CRSAuthorityFactory {
             prefix = crscode.substring(0,index);
             
             // auth : 있는 경우만 가정
+            // crs is tested last, since every OGC URN prefix holds it
             if(prefix.toLowerCase().indexOf("epsg")>=0) {
                 prefix = "epsg";
-            }else if(prefix.toLowerCase().indexOf("crs")>=0) {
-                prefix = "crs";
             }else if(prefix.toLowerCase().indexOf("cci")>=0) {
                 prefix = "cci";
             }else if(prefix.toLowerCase().indexOf("lp")>=0) {
                 prefix = "lp";
+            }else if(prefix.toLowerCase().indexOf("crs")>=0) {
+                prefix = "crs";
             }
             
             code =  crscode.substring(index+1);

@@ -102,4 +102,12 @@ public class GeographicCRS extends CoordinateReferenceSystem {
         return true;
     }
     
+    /**
+     * Equal CRSs have equal datums, so the datum's hash is theirs.
+     */
+    @Override
+    public int hashCode() {
+        return getDatum().hashCode();
+    }
+    
 }

@@ -225,8 +225,12 @@ public class ProjectedCRS extends GeneralDerivedCRS {
 		IOperationMethod om1 = this.getOperationMethod();
 		IOperationMethod om2 = other.getOperationMethod();
 		// Operation methods match on runtime class alone. Parameter values are compared separately
-		// below.
-		if (om1.getClass() != om2.getClass())
+		// below. A CRS built from an existing conversion has no operation method; two such CRSs
+		// match only on the same conversion.
+		if (om1 == null || om2 == null) {
+			if (om1 != om2 || fConversionFromBase != other.fConversionFromBase)
+				return false;
+		} else if (om1.getClass() != om2.getClass())
 			return false;
 
 		ParameterValueGroup params1 = this.getParameterValues();

@@ -110,11 +110,11 @@ public abstract class CoordinateSystem extends IdentifiedObject {
 				converted = converted.usingUnit(unit);
 				if (converted != a) {
 					if (axis == null) {
-						// Allocated lazily, and only the axes before index i are copied. Example:
-						// for axes (metre, foot) converted to metre, the array is created at i = 1
-						// with slot 0 copied.
+						// Allocated lazily as a copy of all axes, whose slots from i on are replaced
+						// as they are converted. Example: for axes (foot, metre) converted to
+						// metre, the array is created at i = 0 and slot 1 keeps its axis.
 						axis = new CoordinateSystemAxis[fAxis.length];
-						System.arraycopy(fAxis, 0, axis, 0, i);
+						System.arraycopy(fAxis, 0, axis, 0, fAxis.length);
 					}
 					axis[i] = converted;
 				}

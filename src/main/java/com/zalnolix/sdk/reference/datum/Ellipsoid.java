@@ -120,6 +120,7 @@ public class Ellipsoid extends IdentifiedObject
 	public void toSphere()
 	{
 		fSemiMinorAxis = fSemiMajorAxis;
+		fEccentricity2 = 0;
 	}
 
 	@Override
@@ -177,6 +178,7 @@ public class Ellipsoid extends IdentifiedObject
 
 		Ellipsoid other = (Ellipsoid) o;		
 		if ( getSemiMajorAxis() != other.getSemiMajorAxis() ) { return false; }
+		if ( getSemiMinorAxis() != other.getSemiMinorAxis() ) { return false; }
 		
 		return true;
 	}

@@ -74,6 +74,14 @@ public class Transform {
 		}
 		return false;
 	}
+
+	/**
+	 * Equal transforms have equal parameters, so the parameters' hash is theirs.
+	 */
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(fParams);
+	}
 	
 	/**
 	 * Get the instance of the MathTransform.

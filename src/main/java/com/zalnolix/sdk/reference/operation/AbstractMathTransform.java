@@ -145,7 +145,7 @@ public abstract class AbstractMathTransform {
 	public Coordinate transform(Coordinate ptSrc, Coordinate ptDst) throws MismatchedDimensionException, TransformException {
 		// Only x and y are read and written. The source z is dropped, and z of a supplied ptDst is
 		// left as it was.
-		if (getSourceDimensions() != 2 || (ptDst != null && getTargetDimensions() != 2)) {
+		if (getSourceDimensions() != 2 || getTargetDimensions() != 2) {
 			throw new MismatchedDimensionException();
 		}
 		if (ptDst == null) {

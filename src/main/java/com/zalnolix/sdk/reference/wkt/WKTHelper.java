@@ -36,6 +36,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.units.NonSI;
@@ -55,9 +56,9 @@ public class WKTHelper {
 	private static final FieldPosition sDummy = new FieldPosition(0);
 	/**
 	 * Numbers are written with no grouping and up to 20 fraction digits, e.g. 6378137.0 becomes
-	 * "6378137". The decimal separator follows the default locale.
+	 * "6378137". The decimal separator is always a point, whatever the default locale.
 	 */
-	private static final NumberFormat sNumberFormat = NumberFormat.getInstance();
+	private static final NumberFormat sNumberFormat = NumberFormat.getInstance(Locale.ROOT);
 	static {
 		sNumberFormat.setGroupingUsed(false);
 		sNumberFormat.setMinimumFractionDigits(0);
@@ -181,10 +182,10 @@ public class WKTHelper {
 				break;
 			}
 			case STRING: {
-				// A quote ends the string only if something is buffered and the previous character
-				// is not a backslash. The backslash stays in the text.
-				if (c == '"' && buffer.length() > 0
-						&& buffer.charAt(buffer.length() - 1) != '\\') {
+				// A quote ends the string unless the previous character is a backslash, so "" is an
+				// empty string. The backslash stays in the text.
+				if (c == '"' && (buffer.length() == 0
+						|| buffer.charAt(buffer.length() - 1) != '\\')) {
 
 					node.setText(buffer.toString());
 					node = node.getParent();
@@ -522,7 +523,10 @@ public class WKTHelper {
 
 	public static StringBuffer appendObject(Object value, StringBuffer sb) {
 		if (value instanceof Number) {
-			return sNumberFormat.format(value, sb, sDummy);
+			// The shared format and field position are used by one thread at a time.
+			synchronized (sNumberFormat) {
+				return sNumberFormat.format(value, sb, sDummy);
+			}
 		} else {
 			// Non-numbers are written through toString inside quotes, and inner quotes are not
 			// escaped.

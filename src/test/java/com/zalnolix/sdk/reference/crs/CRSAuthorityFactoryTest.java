@@ -10,6 +10,8 @@ import com.zalnolix.sdk.reference.CRSHelper;
 import com.zalnolix.sdk.reference.FactoryException;
 import com.zalnolix.sdk.reference.Proj4Lookup;
 
+import java.util.Properties;
+
 import org.junit.Test;
 
 public class CRSAuthorityFactoryTest {
@@ -32,6 +34,12 @@ public class CRSAuthorityFactoryTest {
 		CoordinateReferenceSystem none = factory.createCoordinateReferenceSystem("NONE");
 		assertTrue(none instanceof ProjectedCRS);
 		assertEquals("PCS_ITRF2000_TM", none.getRemarks());
+
+		// an OGC URN of another authority reads that authority's table
+		Properties cci = new Properties();
+		cci.setProperty("1", tm.toWKT());
+		CRSAuthorityFactory.setCRSSpec("cci", cci);
+		assertEquals(tm, factory.createCoordinateReferenceSystem("urn:ogc:def:crs:CCI::1"));
 	}
 
 	@Test

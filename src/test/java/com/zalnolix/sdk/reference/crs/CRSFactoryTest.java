@@ -1,15 +1,24 @@
 package com.zalnolix.sdk.reference.crs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalnolix.sdk.reference.FactoryException;
+import com.zalnolix.sdk.reference.cs.AxisDirection;
+import com.zalnolix.sdk.reference.cs.CartesianCS;
+import com.zalnolix.sdk.reference.cs.CoordinateSystemAxis;
 import com.zalnolix.sdk.reference.datum.BursaWolfParameters;
+import com.zalnolix.sdk.reference.datum.Ellipsoid;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.units.SI;
+import javax.units.Unit;
 import org.junit.Test;
 
 public class CRSFactoryTest {
@@ -92,6 +101,30 @@ public class CRSFactoryTest {
 		GeocentricCRS back = (GeocentricCRS) roundTrip(crs);
 		assertEquals(crs.getDatum(), back.getDatum());
 		assertTrue(back.toWKT().contains("UNIT[\"metre\",1]"));
+	}
+
+	@Test
+	public void equalityHashingAndUnits() throws Exception {
+		ProjectedCRS tm = CRSAuthorityFactory.getInstance().createProjectedCRS("EPSG:5186");
+		CRSFactory factory = CRSFactory.getInstance();
+		ProjectedCRS fromConversion = factory.createProjectedCRS(null, tm.getBaseCRS(), tm.getConversionFromBase(), tm.getCoordinateSystem());
+		assertFalse(fromConversion.equals(tm));
+		assertEquals(fromConversion, factory.createProjectedCRS(null, tm.getBaseCRS(), tm.getConversionFromBase(), tm.getCoordinateSystem()));
+
+		assertTrue(new HashSet<Object>(Arrays.asList(GeographicCRS.WGS84)).contains(CRSAuthorityFactory.getInstance().createGeographicCRS("EPSG:4326")));
+
+		Ellipsoid grs80 = tm.getBaseCRS().getDatum().getEllipsoid();
+		assertFalse(grs80.equals(Ellipsoid.WGS84));
+		grs80 = new Ellipsoid("GRS 1980", 6378137, 298.257222101, SI.METER);
+		grs80.toSphere();
+		assertEquals(0, grs80.getEccentricitySquared(), 0);
+
+		// an axis already in metres after one in feet keeps its place
+		Unit foot = SI.METER.multiply(0.3048);
+		CartesianCS metres = new CartesianCS(null, new CoordinateSystemAxis[] { new CoordinateSystemAxis(null, "E", AxisDirection.EAST, foot),
+				new CoordinateSystemAxis(null, "N", AxisDirection.NORTH, SI.METER) }).usingUnit(SI.METER);
+		assertEquals(SI.METER, metres.getAxis(0).getUnit());
+		assertEquals(AxisDirection.NORTH, metres.getAxis(1).getDirection());
 	}
 
 	@Test

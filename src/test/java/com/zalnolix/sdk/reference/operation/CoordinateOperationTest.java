@@ -20,6 +20,7 @@ import com.zalnolix.sdk.reference.cs.CartesianCS;
 import com.zalnolix.sdk.reference.parameter.ParameterValueGroup;
 
 import org.junit.Test;
+import org.opengis.geometry.MismatchedDimensionException;
 
 /**
  * Expected coordinates are those of cs2cs and cct of Debian's proj-bin.
@@ -127,6 +128,12 @@ public class CoordinateOperationTest {
 		p = apply(transform(geocentric, bessel), p);
 		assertEquals(127, p[0], 1e-9);
 		assertEquals(38, p[1], 1e-9);
+		// a geometry has two ordinates, a geocentric point three
+		try {
+			transform(bessel, geocentric).transform(new WKTReader().read("POINT (127 38)"));
+			fail();
+		} catch (MismatchedDimensionException expected) {
+		}
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import com.zalnolix.sdk.reference.crs.CRSFactory;
 import com.zalnolix.sdk.reference.crs.GeographicCRS;
 import com.zalnolix.sdk.reference.crs.ProjectedCRS;
+import com.zalnolix.sdk.reference.parameter.ParameterValueGroup;
 
+import javax.units.SI;
 import org.junit.Test;
 
 /**
@@ -64,6 +66,8 @@ public class ProjectionTest {
 		Object[] sp2 = { "standard_parallel_1", 30, "central_meridian", 100, "false_easting", 100, "false_northing", 200 };
 		check(projcs(GRS80, "Mercator_2SP", sp2), 110.5, -6.2, 1013205.943, -595188.861);
 		check(projcs(SPHERE, "Mercator_2SP", sp2), 110.5, -6.2, 1011225.128, -598013.919);
+		// beyond the latitude limit on the sphere, short of the pole
+		check(projcs(SPHERE, "Mercator_1SP"), 10, 89.99995, 1111949.266, 93302413.879);
 		// Web Mercator: EPSG:3857 is projected on the sphere of the WGS84 semi-major axis
 		check("PROJCS[\"WGS 84 / Pseudo-Mercator\",GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\",6378137,298.257223563]],"
 				+ "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]],PROJECTION[\"Mercator_1SP\"],UNIT[\"metre\",1],AUTHORITY[\"EPSG\",\"3857\"]]",
@@ -100,6 +104,18 @@ public class ProjectionTest {
 			check(projcs(WGS84, method, "latitude_of_origin", -90, "central_meridian", 0, "scale_factor", 0.994, "false_easting", 2000000,
 					"false_northing", 2000000), 30, -80, 2556475.569, 2963843.958);
 		}
+		// the same, its latitude of origin given in radians
+		ParameterValueGroup values = new MathTransformFactory().getDefaultParameters("Stereographic");
+		values.parameter("semi_major").setValue(6378137);
+		values.parameter("semi_minor").setValue(6378137 * (1 - 1 / 298.257223563));
+		values.parameter("latitude_of_origin").setValue(-Math.PI / 2, SI.RADIAN);
+		values.parameter("scale_factor").setValue(0.994);
+		values.parameter("false_easting").setValue(2000000);
+		values.parameter("false_northing").setValue(2000000);
+		double[] p = { 30, -80 };
+		new MathTransformFactory().createParameterizedTransform(values).transform(p, 0, p, 0, 1);
+		assertEquals(2556475.569, p[0], 1e-3);
+		assertEquals(2963843.958, p[1], 1e-3);
 	}
 
 	@Test

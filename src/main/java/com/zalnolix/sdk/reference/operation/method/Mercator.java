@@ -168,7 +168,7 @@ public abstract class Mercator extends AbstractProjectionMethod {
             // Unlike the ellipsoidal path, a latitude past the limit is reduced here rather than
             // rejected.
             if(Math.abs(ordinates[1]) > 1.5707953267948966D) {
-                ordinates[1] = ordinates[1] % Math.PI / 2.0D;
+                ordinates[1] = ordinates[1] % (Math.PI / 2.0D);
             }
 
             // 0.785… is π/4, so y = ln(tan(π/4 + φ/2)); φ = 0 gives ln(1) = 0. Only ordinates[1]

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.units.NonSI;
+import javax.units.SI;
 
 /**
  * Provide the transform equations for the stereographic projection, both oblique and equatorial.
@@ -42,7 +43,8 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 		if (fParamValues == parameters) {
 			return fMathTransform;
 		}
-		fParamValues = parameters;
+		// Cleared until the new transform is built, so that a failed build is not cached.
+		fParamValues = null;
 
 		// get the value of the latitude of origin
 		final double phi0 = toRadian(parameters.parameter("latitude_of_origin"));
@@ -82,10 +84,13 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 
 	/** formats EPSG metadata-parameters to radians from degrees */
 	private double toRadian(final ParameterValue<Double> value) {
-		// Only a value in degrees is converted; any other unit yields 0, which then selects the
-		// equatorial branch.
+		// A value in degrees is converted directly, any other angular unit through its converter;
+		// a value without a unit yields 0, which then selects the equatorial branch.
 		if (NonSI.DEGREE_ANGLE.equals(value.getUnit())) {
 			return Math.toRadians(value.doubleValue());
+		}
+		if (value.getUnit() != null) {
+			return value.getUnit().getConverterTo(SI.RADIAN).convert(value.doubleValue());
 		}
 		return 0;
 	}
