@@ -36,7 +36,7 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 	}
 
 	@Override
-	public AbstractMathTransform getMathTransform(final ParameterValueGroup parameters) {
+	public synchronized AbstractMathTransform getMathTransform(final ParameterValueGroup parameters) {
 
 		// Compares by identity, so only the very same group object hits the cache; an equal but
 		// distinct group rebuilds the transform.
