@@ -156,7 +156,7 @@ final class ClientHandler implements Runnable {
 	/** Runs one request, writing its reply (or an error reply) to reply. Returns true to close the socket. */
 	private boolean handle(int code, InputStream in, ByteArrayOutputStream reply) {
 		// 1007's caller reads errors in the platform charset; 1101 switches to the requested one once read
-		errorEncoding = (code == 1101 || code == 1007 || session == null) ? null : session.encoding;
+		errorEncoding = (code == GSSConstants.REQUEST_CONNECT || code == GSSConstants.REQUEST_SET_PROPERTIES || session == null) ? null : session.encoding;
 		try {
 			return dispatch(code, in, reply);
 		} catch (SQLException e) {
@@ -191,54 +191,54 @@ final class ClientHandler implements Runnable {
 	private boolean dispatch(int code, InputStream in, ByteArrayOutputStream out)
 			throws SQLException, IOException, Failure {
 		switch (code) {
-		case 1101:
+		case GSSConstants.REQUEST_CONNECT:
 			connect(in, out);
 			return false;
-		case 1102:
+		case GSSConstants.REQUEST_CLOSE:
 			requireConnection();
 			done(in);
 			GSSDataWriter.writeInt(0, out);
 			return true; // release() closes the backend session after the reply went out
-		case 1201:
-		case 1202:
-		case 1203:
-		case 1204:
+		case GSSConstants.REQUEST_BEGIN_TRANSACTION:
+		case GSSConstants.REQUEST_COMMIT_TRANSACTION:
+		case GSSConstants.REQUEST_ROLLBACK_TRANSACTION:
+		case GSSConstants.REQUEST_END_TRANSACTION:
 			requireConnection();
 			done(in);
 			transaction(code);
 			GSSDataWriter.writeInt(0, out);
 			return false;
-		case 1301:
+		case GSSConstants.REQUEST_CHECK_VALIDITY:
 			done(in);
 			checkValidity(out);
 			return false;
-		case 1103:
+		case GSSConstants.REQUEST_OPEN_STREAM:
 			openStream(in, out);
 			return false;
-		case 1104:
+		case GSSConstants.REQUEST_CLOSE_STREAM:
 			requireStream();
 			done(in);
 			GSSDataWriter.writeInt(0, out);
 			return true;
-		case 1000:
-		case 1001:
-		case 1002:
-		case 1003:
-		case 1004:
-		case 1005:
-		case 1006:
-		case 1007:
-		case 1008:
-		case 1009:
-		case 1010:
-		case 1011:
-		case 1012:
-		case 1019:
-		case 1021:
-		case 1031:
-		case 1032:
-		case 1052:
-		case 1105:
+		case GSSConstants.REQUEST_EXECUTE_NATIVE_QUERY:
+		case GSSConstants.REQUEST_EXECUTE_QUERY:
+		case GSSConstants.REQUEST_NEXT_RESULTS:
+		case GSSConstants.REQUEST_QUERY_SCHEMA:
+		case GSSConstants.REQUEST_ALL_LAYERS:
+		case GSSConstants.REQUEST_GENERATED_FIDS:
+		case GSSConstants.REQUEST_EXECUTE_UPDATE:
+		case GSSConstants.REQUEST_SET_PROPERTIES:
+		case GSSConstants.REQUEST_EXECUTE_DDL:
+		case GSSConstants.REQUEST_PREPARE_BULK_INSERT:
+		case GSSConstants.REQUEST_END_BULK_INSERT:
+		case GSSConstants.REQUEST_BULK_INSERT:
+		case GSSConstants.REQUEST_LOAD_DATA:
+		case GSSConstants.REQUEST_GENERATED_ROWIDS:
+		case GSSConstants.REQUEST_EXECUTE_USER_PROCEDURE:
+		case GSSConstants.REQUEST_ALL_RASTERS:
+		case GSSConstants.REQUEST_RASTER_SCHEMA:
+		case GSSConstants.REQUEST_EXECUTE_NML:
+		case GSSConstants.REQUEST_CLOSE_RESULTS:
 			requireStream();
 			synchronized (session.db) {
 				if (session.closed)
@@ -287,13 +287,13 @@ final class ClientHandler implements Runnable {
 				throw new Failure("08003", "connection " + session.id + " is closed");
 			Connection db = session.db;
 			switch (code) {
-			case 1201:
+			case GSSConstants.REQUEST_BEGIN_TRANSACTION:
 				db.setAutoCommit(false);
 				break;
-			case 1202:
+			case GSSConstants.REQUEST_COMMIT_TRANSACTION:
 				db.commit();
 				break;
-			case 1203:
+			case GSSConstants.REQUEST_ROLLBACK_TRANSACTION:
 				db.rollback();
 				break;
 			default: // 1204
@@ -344,18 +344,18 @@ final class ClientHandler implements Runnable {
 		Connection db = session.db;
 		String enc = session.encoding;
 		switch (code) {
-		case 1000:
-		case 1001: {
+		case GSSConstants.REQUEST_EXECUTE_NATIVE_QUERY:
+		case GSSConstants.REQUEST_EXECUTE_QUERY: {
 			int fetchSize = GSSDataReader.readInt(in);
 			String sql = GSSDataReader.readString(in, enc);
 			List<Param> params = null;
-			if (code == 1001 && GSSDataReader.readBoolean(in))
+			if (code == GSSConstants.REQUEST_EXECUTE_QUERY && GSSDataReader.readBoolean(in))
 				params = Parameters.readBlock(in, enc);
 			done(in);
 			query(db, sql, params, fetchSize <= 0 ? 100 : fetchSize, enc, out);
 			break;
 		}
-		case 1002:
+		case GSSConstants.REQUEST_NEXT_RESULTS:
 			done(in);
 			if (cursor == null)
 				throw new Failure("24000", "no open result on this stream");
@@ -368,12 +368,12 @@ final class ClientHandler implements Runnable {
 				throw e;
 			}
 			break;
-		case 1105:
+		case GSSConstants.REQUEST_CLOSE_RESULTS:
 			done(in);
 			closeCursor();
 			GSSDataWriter.writeInt(0, out);
 			break;
-		case 1003: {
+		case GSSConstants.REQUEST_QUERY_SCHEMA: {
 			String table = GSSDataReader.readString(in, enc);
 			done(in);
 			Catalog.identifier(table, "table");
@@ -385,31 +385,31 @@ final class ClientHandler implements Runnable {
 			}
 			break;
 		}
-		case 1004:
-		case 1031: {
+		case GSSConstants.REQUEST_ALL_LAYERS:
+		case GSSConstants.REQUEST_ALL_RASTERS: {
 			done(in);
-			List<String> names = Catalog.names(db, code == 1004 ? "GSS_LAYERS" : "GSS_RASTERS");
+			List<String> names = Catalog.names(db, code == GSSConstants.REQUEST_ALL_LAYERS ? "GSS_LAYERS" : "GSS_RASTERS");
 			dataReply(out);
 			GSSDataWriter.writeInt(names.size(), out);
 			for (String n : names)
 				GSSDataWriter.writeString(n, enc, out);
 			break;
 		}
-		case 1005:
+		case GSSConstants.REQUEST_GENERATED_FIDS:
 			done(in);
 			dataReply(out);
 			GSSDataWriter.writeInt(generatedKeys.size(), out);
 			for (Object key : generatedKeys)
 				GSSDataWriter.writeInt(intKey(key), out);
 			break;
-		case 1019:
+		case GSSConstants.REQUEST_GENERATED_ROWIDS:
 			done(in);
 			dataReply(out);
 			GSSDataWriter.writeInt(generatedKeys.size(), out);
 			for (Object key : generatedKeys)
 				GSSDataWriter.writeString(String.valueOf(key), out); // platform default charset
 			break;
-		case 1006: {
+		case GSSConstants.REQUEST_EXECUTE_UPDATE: {
 			String sql = GSSDataReader.readString(in, enc);
 			List<Param> params = GSSDataReader.readBoolean(in) ? Parameters.readBlock(in, enc) : List.of();
 			done(in);
@@ -421,11 +421,11 @@ final class ClientHandler implements Runnable {
 			}
 			break;
 		}
-		case 1007:
+		case GSSConstants.REQUEST_SET_PROPERTIES:
 			setProperties(in);
 			GSSDataWriter.writeInt(0, out);
 			break;
-		case 1008: {
+		case GSSConstants.REQUEST_EXECUTE_DDL: {
 			String sql = GSSDataReader.readString(in, enc);
 			done(in);
 			try (Statement st = db.createStatement()) {
@@ -434,14 +434,14 @@ final class ClientHandler implements Runnable {
 			GSSDataWriter.writeInt(0, out);
 			break;
 		}
-		case 1012: {
+		case GSSConstants.REQUEST_LOAD_DATA: {
 			String sql = GSSDataReader.readString(in, enc);
 			List<Param> params = GSSDataReader.readBoolean(in) ? Parameters.readBlock(in, enc) : List.of();
 			done(in);
 			GSSDataWriter.writeInt(load(db, sql, params), out);
 			break;
 		}
-		case 1021: {
+		case GSSConstants.REQUEST_EXECUTE_USER_PROCEDURE: {
 			String text = GSSDataReader.readString(in, enc);
 			done(in);
 			ProcedureCall call = ProcedureCall.parse(text);
@@ -449,22 +449,22 @@ final class ClientHandler implements Runnable {
 			call.run(db, enc, out);
 			break;
 		}
-		case 1009: {
+		case GSSConstants.REQUEST_PREPARE_BULK_INSERT: {
 			String layer = GSSDataReader.readString(in, enc);
 			done(in);
 			bulk = prepareBulk(db, layer);
 			GSSDataWriter.writeInt(0, out);
 			break;
 		}
-		case 1011:
+		case GSSConstants.REQUEST_BULK_INSERT:
 			GSSDataWriter.writeInt(bulkInsert(db, in, enc), out);
 			break;
-		case 1010:
+		case GSSConstants.REQUEST_END_BULK_INSERT:
 			done(in);
 			bulk = null;
 			GSSDataWriter.writeInt(0, out);
 			break;
-		case 1032: {
+		case GSSConstants.REQUEST_RASTER_SCHEMA: {
 			String name = GSSDataReader.readString(in, enc);
 			done(in);
 			Raster r = Catalog.requireRaster(db, name);
@@ -483,7 +483,7 @@ final class ClientHandler implements Runnable {
 			GSSDataWriter.writeInt(r.tileHeight, out);
 			break;
 		}
-		case 1052: {
+		case GSSConstants.REQUEST_EXECUTE_NML: {
 			String text = GSSDataReader.readString(in, enc);
 			done(in);
 			dataReply(out);

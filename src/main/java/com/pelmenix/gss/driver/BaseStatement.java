@@ -1,5 +1,7 @@
 package com.pelmenix.gss.driver;
 
+import com.pelmenix.gss.ErrorConstants;
+import com.pelmenix.gss.GSSConstants;
 import com.pelmenix.gss.jdbc.driver.GSSRasterMetadata;
 import com.pelmenix.gss.jdbc.driver.IBaseStatement;
 
@@ -43,11 +45,11 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			
 			// Send open stream request
 			if ( legacySocket ) {
-				sendRequest(1301, null);
+				sendRequest(GSSConstants.REQUEST_CHECK_VALIDITY, null);
 			} else {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				GSSDataWriter.writeInt(connectionID, baos);
-				sendRequest(1103, baos.toByteArray());
+				sendRequest(GSSConstants.REQUEST_OPEN_STREAM, baos.toByteArray());
 			}
 			
 			// Get stream id
@@ -59,7 +61,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 		} catch (IOException e) {
 			// Wraps I/O failures as SQLException with vendor code -10000. It copies the I/O stack
 			// trace so the failure point stays visible.
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -102,7 +104,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 	public void absolutelyClose() {
 		try {
 			// Send close stream request
-			sendRequest(1104, null);
+			sendRequest(GSSConstants.REQUEST_CLOSE_STREAM, null);
 			GSSDataReader.readInt(fInput);			
 		} catch ( Exception e ) {
 		} finally {
@@ -126,7 +128,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			GSSDataWriter.writeString(tablename, fEncoding, baos);
 
 			// Send query schema request
-			sendRequest(1003, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_QUERY_SCHEMA, baos.toByteArray());
 
 			// Get response code
 			int response = GSSDataReader.readInt(fInput);
@@ -139,7 +141,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 
 			return GSSResultSetMetaData.readFrom(fInput, fEncoding);
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -150,7 +152,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			throw new SQLException(SqlMessages.getMessage("CLOSED_STATEMENT"));
 		try {
 			// Send get all layer names request
-			sendRequest(1004, null);
+			sendRequest(GSSConstants.REQUEST_ALL_LAYERS, null);
 
 			// Get response code
 			int response = GSSDataReader.readInt(fInput);
@@ -165,7 +167,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			int num = GSSDataReader.readInt(fInput);
 			return readStringArray(num, fEncoding);
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -177,7 +179,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 
 		try {
 			// Send get generated FIDs request
-			sendRequest(1005, null);
+			sendRequest(GSSConstants.REQUEST_GENERATED_FIDS, null);
 			
 			// Get response code
 			int response = GSSDataReader.readInt(fInput);
@@ -202,7 +204,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 
 			return fids;
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -215,7 +217,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 		try {
 
 			// Send get generated row ids request
-			sendRequest(1019, null);
+			sendRequest(GSSConstants.REQUEST_GENERATED_ROWIDS, null);
 			
 			// Get response code
 			int response = GSSDataReader.readInt(fInput);
@@ -230,7 +232,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			// fEncoding.
 			return readStringArray(num, null);
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -242,7 +244,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 
 		try {
 			// Send get all raster names request
-			sendRequest(1031, null);
+			sendRequest(GSSConstants.REQUEST_ALL_RASTERS, null);
 
 			// Get response code
 			int response = GSSDataReader.readInt(fInput);
@@ -255,7 +257,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			int num = GSSDataReader.readInt(fInput);
 			return readStringArray(num, fEncoding);
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -277,7 +279,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			GSSDataWriter.writeString(name, fEncoding, baos);
 			
 			// Send query raster schema request
-			sendRequest(1032, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_RASTER_SCHEMA, baos.toByteArray());
 
 			// Get response code
 			int response = GSSDataReader.readInt(fInput);
@@ -315,7 +317,7 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			
 			return md;
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -331,13 +333,13 @@ public class BaseStatement extends GSSCommunicable implements IBaseStatement {
 			GSSDataWriter.writeString(value, baos);
 
 			// Send set server property request
-			sendRequest(1007, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_SET_PROPERTIES, baos.toByteArray());
 
 			// Get response code
 			int response = GSSDataReader.readInt(fInput);
 			if ( response < 0 ) throw GSSSQLException.generateSQLException(fInput);
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}

@@ -1,5 +1,7 @@
 package com.pelmenix.gss.driver;
 
+import com.pelmenix.gss.ErrorConstants;
+import com.pelmenix.gss.GSSConstants;
 import com.pelmenix.gss.jdbc.common.GSSVersion;
 import com.pelmenix.gss.jdbc.driver.IGSSConnection;
 
@@ -69,7 +71,7 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 			GSSDataWriter.writeString(properties.getProperty("user"), baos);
 			GSSDataWriter.writeString(properties.getProperty("password"), baos);
 			GSSDataWriter.writeString(fEncoding, baos);
-			sendRequest(1101, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_CONNECT, baos.toByteArray());
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0) {
 				SQLException refused = GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -84,7 +86,7 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 			fLegacySockets = serverVersion.getFirstNumber() < GSSDriver.VERSION.getFirstNumber();
 		} catch (IOException e) {
 			closeQuietly(socket);
-			throw new SQLException(SqlMessages.getMessage("CONNECT_FAIL") + " " + fHost + ":" + fPort, null, -10000, e);
+			throw new SQLException(SqlMessages.getMessage("CONNECT_FAIL") + " " + fHost + ":" + fPort, null, ErrorConstants.AbnormalConnection, e);
 		}
 	}
 
@@ -92,9 +94,9 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 		try {
 			return new Socket(fHost, fPort);
 		} catch (UnknownHostException e) {
-			throw new SQLException(SqlMessages.getMessage("UNKNOWN_HOST") + " " + fHost, null, -10000, e);
+			throw new SQLException(SqlMessages.getMessage("UNKNOWN_HOST") + " " + fHost, null, ErrorConstants.AbnormalConnection, e);
 		} catch (IOException e) {
-			throw new SQLException(SqlMessages.getMessage("CONNECT_FAIL") + " " + fHost + ":" + fPort, null, -10000, e);
+			throw new SQLException(SqlMessages.getMessage("CONNECT_FAIL") + " " + fHost + ":" + fPort, null, ErrorConstants.AbnormalConnection, e);
 		}
 	}
 
@@ -172,7 +174,7 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 			if (GSSDataReader.readInt(fInput) < 0)
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -189,16 +191,16 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 	public void setAutoCommit(boolean autoCommit) throws SQLException {
 		if (autoCommit == fAutoCommit)
 			return;
-		request(autoCommit ? 1204 : 1201);
+		request(autoCommit ? GSSConstants.REQUEST_END_TRANSACTION : GSSConstants.REQUEST_BEGIN_TRANSACTION);
 		fAutoCommit = autoCommit;
 	}
 
 	public void commit() throws SQLException {
-		request(1202);
+		request(GSSConstants.REQUEST_COMMIT_TRANSACTION);
 	}
 
 	public void rollback() throws SQLException {
-		request(1203);
+		request(GSSConstants.REQUEST_ROLLBACK_TRANSACTION);
 	}
 
 	/**
@@ -208,7 +210,7 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 		if (fIsClosed)
 			return false;
 		try {
-			request(1301);
+			request(GSSConstants.REQUEST_CHECK_VALIDITY);
 			return true;
 		} catch (SQLException e) {
 			return false;
@@ -232,7 +234,7 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 			fCachedSockets.clear();
 		}
 		try {
-			request(1102);
+			request(GSSConstants.REQUEST_CLOSE);
 		} finally {
 			fIsClosed = true;
 			closeQuietly(getSocket());

@@ -1,5 +1,7 @@
 package com.pelmenix.gss.driver;
 
+import com.pelmenix.gss.ErrorConstants;
+import com.pelmenix.gss.GSSConstants;
 import com.pelmenix.gss.GeometryInfo;
 import com.pelmenix.gss.driver.parse.param.ParamScanner;
 import com.pelmenix.gss.driver.parse.param.ParseException;
@@ -141,12 +143,12 @@ public class GSSPreparedStatement extends GSSStatement implements
 				// storage type 2 means compressed geometry storage
 				boolean compress = (fTableMetadata.getStorageType() == 2);
 				// 10002: geometry given as WKT text
-				if (fParamTypes[fGeometryIndex] == 10002) {
+				if (fParamTypes[fGeometryIndex] == GSSConstants.SQLTypeOfWKTGeometry) {
 					fWKTReader = new WKTReader();
 					fGeometryWriter = new GeometryWriter(compress,
 							fTableMetadata.getScaleFactor());
 				// 10001: geometry given as WKB bytes
-				} else if (fParamTypes[fGeometryIndex] == 10001) {
+				} else if (fParamTypes[fGeometryIndex] == GSSConstants.SQLTypeOfWKBGeometry) {
 					fWKBReader = new WKBReader();
 					// WKB needs re-encoding only when the table compresses or scales geometry. WKT
 					// always needs a writer because text has to become bytes.
@@ -229,7 +231,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 			GeometryInfo geomInfo = null;
 
 			int type = fParamTypes[fGeometryIndex];
-			if (type == 10002) {
+			if (type == GSSConstants.SQLTypeOfWKTGeometry) {
 				String wkt = (String) fParamValues[fGeometryIndex];
 				// The geometry slot is replaced by the "$GEOMETRY" marker, and the real geometry
 				// travels separately as geomBytes. Set the geometry parameter again before every
@@ -241,7 +243,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 					geomInfo = GeometryInfo.readFromJTSGeometry(g);
 					geomBytes = fGeometryWriter.write(g);
 				}
-			} else if (type == 10001) {
+			} else if (type == GSSConstants.SQLTypeOfWKBGeometry) {
 				byte[] wkb = (byte[]) fParamValues[fGeometryIndex];
 				fParamValues[fGeometryIndex] = "$GEOMETRY";
 				if (wkb != null) {
@@ -414,7 +416,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 				}
 			}
 			baos.flush();
-			sendRequest(1001, baos
+			sendRequest(GSSConstants.REQUEST_EXECUTE_QUERY, baos
 					.toByteArray());
 
 			// A negative reply means error details follow on the input stream. Otherwise the reply
@@ -432,7 +434,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 			// code -10000, keeping the original stack trace.
 			SQLException se = new SQLException(SqlMessages
 					.getMessage("ABNORMAL_CONNECTION"), null,
-					-10000, e);
+					ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -469,10 +471,10 @@ public class GSSPreparedStatement extends GSSStatement implements
 					if (i == fGeometryIndex) {
 						if (fParamTypes[i] == Types.BINARY
 								|| fParamTypes[i] == Types.BLOB
-								|| fParamTypes[i] == 10001) {
+								|| fParamTypes[i] == GSSConstants.SQLTypeOfWKBGeometry) {
 							GSSDataWriter.writeBytes((byte[]) value, baos);
 						} else if (fParamTypes[i] == Types.VARCHAR
-								|| fParamTypes[i] == 10002) {
+								|| fParamTypes[i] == GSSConstants.SQLTypeOfWKTGeometry) {
 							GSSDataWriter.writeString((String) value,
 									fEncoding, baos);
 						}
@@ -543,8 +545,8 @@ public class GSSPreparedStatement extends GSSStatement implements
 			}
 			baos.flush();
 			// Request code 1012 is sent only for LOAD commands. Every other command uses 1006.
-			int request = (fCommandType == LOAD) ? 1012
-					: 1006;
+			int request = (fCommandType == LOAD) ? GSSConstants.REQUEST_LOAD_DATA
+					: GSSConstants.REQUEST_EXECUTE_UPDATE;
 
 			sendRequest(request, baos.toByteArray());
 
@@ -558,7 +560,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 		} catch (IOException e) {
 			SQLException se = new SQLException(SqlMessages
 					.getMessage("ABNORMAL_CONNECTION"), null,
-					-10000, e);
+					ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -720,7 +722,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 			case Types.LONGVARBINARY:
 			case Types.BLOB:
 			// Type 10001 lets a WKB geometry be bound with setBytes.
-			case 10001:
+			case GSSConstants.SQLTypeOfWKBGeometry:
 				break;
 			default:
 				throw new SQLException(SqlMessages.getMessage("TYPE_NOT_MATCH"));
@@ -1061,7 +1063,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 			case Types.VARBINARY:
 			case Types.LONGVARBINARY:
 			case Types.BLOB:
-			case 10001:
+			case GSSConstants.SQLTypeOfWKBGeometry:
 				if (x instanceof byte[]) {
 					fParamValues[parameterIndex - 1] = x;
 				} else {
@@ -1076,7 +1078,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 					throw new SQLException(SqlMessages.getMessage("NOT_COMPATIBLE_TYPE"));
 				}
 				break;
-			case 10002:
+			case GSSConstants.SQLTypeOfWKTGeometry:
 				if (x instanceof String) {
 					fParamValues[parameterIndex - 1] = x;
 				} else {
@@ -1208,7 +1210,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 			case Types.NVARCHAR:
 			case Types.LONGNVARCHAR:
 			// Type 10002 lets a WKT geometry be bound with setString.
-			case 10002:
+			case GSSConstants.SQLTypeOfWKTGeometry:
 				break;
 			default:
 				throw new SQLException(SqlMessages.getMessage("TYPE_NOT_MATCH"));

@@ -1,5 +1,6 @@
 package com.pelmenix.gss.driver;
 
+import com.pelmenix.gss.ErrorConstants;
 import com.pelmenix.gss.GSSConstants;
 import com.pelmenix.gss.jdbc.driver.IGSSResultSet;
 import com.pelmenix.util.GeometryReader;
@@ -173,14 +174,14 @@ public class GSSResultSetOriginal extends GSSCommunicable implements IGSSResultS
 	 */
 	protected Batch fetchBatch() throws SQLException {
 		try {
-			sendRequest(1002, null);
+			sendRequest(GSSConstants.REQUEST_NEXT_RESULTS, null);
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0)
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
 			readMarker();
 			return readBatch();
 		} catch (IOException e) {
-			SQLException se = new SQLException(SqlMessages.getMessage("FETCH_RECORDS_FAIL"), null, -10000, e);
+			SQLException se = new SQLException(SqlMessages.getMessage("FETCH_RECORDS_FAIL"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -212,11 +213,11 @@ public class GSSResultSetOriginal extends GSSCommunicable implements IGSSResultS
 		fRow = null;
 		if (fBatch.mMore) {
 			try {
-				sendRequest(1105, null);
+				sendRequest(GSSConstants.REQUEST_CLOSE_RESULTS, null);
 				if (GSSDataReader.readInt(fInput) < 0)
 					throw GSSSQLException.generateSQLException(fInput, fEncoding);
 			} catch (IOException e) {
-				SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+				SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 				se.setStackTrace(e.getStackTrace());
 				throw se;
 			}

@@ -1,5 +1,7 @@
 package com.pelmenix.gss.driver;
 
+import com.pelmenix.gss.ErrorConstants;
+import com.pelmenix.gss.GSSConstants;
 import com.pelmenix.gss.GeometryInfo;
 import com.pelmenix.gss.driver.parse.call.CallScanner;
 import com.pelmenix.gss.driver.parse.call.OutParameter;
@@ -186,7 +188,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			GSSDataWriter.writeString(layer, fEncoding, baos);
 			// prepare bulk insert request
-			sendRequest(1009, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_PREPARE_BULK_INSERT, baos.toByteArray());
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0) {
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -204,7 +206,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			// cause. The stack trace of the IOException replaces the new one, so the trace points
 			// at the failing read or write. Every request in this class wraps IO failures the same
 			// way.
-			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -227,7 +229,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			// packet starts with 3, followed by the three row records.
 			fBulkStreamToInsert.overwriteInt(0, fNumberOfBulk);
 			// submit bulk request
-			sendRequest(1011, fBulkStreamToInsert.toByteArray());
+			sendRequest(GSSConstants.REQUEST_BULK_INSERT, fBulkStreamToInsert.toByteArray());
 			int response = GSSDataReader.readInt(fInput);
 			// A negative reply means the server sends error details after it on the input stream,
 			// which generateSQLException reads. The buffered rows and the counter are kept in that
@@ -242,7 +244,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			return result;
 		}
 		catch (IOException e) {
-			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -266,7 +268,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 		try {
 			// producer connection request and check if the complete is received
 			// end bulk insert request
-			sendRequest(1010, null);
+			sendRequest(GSSConstants.REQUEST_END_BULK_INSERT, null);
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0) {
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -277,7 +279,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			fLayerOfFastInsert = null;
 		}
 		catch (IOException e) {
-			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -521,7 +523,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			// before it is sent as request 1021.
 			GSSDataWriter.writeString(callStatement.substring(4).trim(), fEncoding, baos);
 			// procedure call request
-			sendRequest(1021, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_EXECUTE_USER_PROCEDURE, baos.toByteArray());
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0)
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -570,7 +572,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			}
 		}
 		catch (IOException e) {
-			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -587,7 +589,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			GSSDataWriter.writeString(nml, fEncoding, baos);
-			sendRequest(1052, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_EXECUTE_NML, baos.toByteArray());
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0)
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -596,7 +598,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			return new GSSPathResultSet(fInput, fOutput, fEncoding);
 		}
 		catch (IOException e) {
-			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -614,7 +616,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			GSSDataWriter.writeInt(fFetchSize, baos);
 			GSSDataWriter.writeString(sql, fEncoding, baos);
 			// native query request
-			sendRequest(1000, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_EXECUTE_NATIVE_QUERY, baos.toByteArray());
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0) {
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -638,7 +640,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			return fCurrentResultSet;
 		}
 		catch (IOException e) {
-			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -668,7 +670,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			// boolean to enable streaming
 			GSSDataWriter.writeBoolean(false, baos);
 			// query request
-			sendRequest(1001, baos.toByteArray());
+			sendRequest(GSSConstants.REQUEST_EXECUTE_QUERY, baos.toByteArray());
 			int response = GSSDataReader.readInt(fInput);
 			if (response < 0) {
 				throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -686,7 +688,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			return fCurrentResultSet;
 		}
 		catch (IOException e) {
-			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+			final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 			se.setStackTrace(e.getStackTrace());
 			throw se;
 		}
@@ -722,7 +724,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 				// boolean to disable streaming
 				GSSDataWriter.writeBoolean(false, baos);
 				// modification request
-				sendRequest(1006, baos.toByteArray());
+				sendRequest(GSSConstants.REQUEST_EXECUTE_UPDATE, baos.toByteArray());
 				int response = GSSDataReader.readInt(fInput);
 				if (response < 0) {
 					throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -735,7 +737,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 				return fCurrentUpdateCount;
 			}
 			catch (IOException e) {
-				final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+				final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 				se.setStackTrace(e.getStackTrace());
 				throw se;
 			}
@@ -746,7 +748,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 			try {
 				GSSDataWriter.writeString(sql, fEncoding, baos);
 				// statement without result request
-				sendRequest(1008, baos.toByteArray());
+				sendRequest(GSSConstants.REQUEST_EXECUTE_DDL, baos.toByteArray());
 				int response = GSSDataReader.readInt(fInput);
 				if (response < 0) {
 					throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -760,7 +762,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 				return response;
 			}
 			catch (IOException e) {
-				final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+				final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 				se.setStackTrace(e.getStackTrace());
 				throw se;
 			}
@@ -772,7 +774,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 				// boolean to disable streaming
 				GSSDataWriter.writeBoolean(false, baos);
 				// load request
-				sendRequest(1012, baos.toByteArray());
+				sendRequest(GSSConstants.REQUEST_LOAD_DATA, baos.toByteArray());
 				int response = GSSDataReader.readInt(fInput);
 				if (response < 0) {
 					throw GSSSQLException.generateSQLException(fInput, fEncoding);
@@ -784,7 +786,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 				return response;
 			}
 			catch (IOException e) {
-				final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, -10000, e);
+				final SQLException se = new SQLException(SqlMessages.getMessage("ABNORMAL_CONNECTION"), null, ErrorConstants.AbnormalConnection, e);
 				se.setStackTrace(e.getStackTrace());
 				throw se;
 			}
