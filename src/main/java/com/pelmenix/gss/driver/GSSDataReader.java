@@ -70,7 +70,7 @@ public class GSSDataReader {
 		// Only exactly 1 counts as true here, while the stream version treats any nonzero byte as
 		// true.
 		int i = bb.get();
-		return (i==1)?true:false;	
+		return i==1;
 	}
 
 	public static GSSVersion readVersion(ByteBuffer bb) throws BufferUnderflowException {
@@ -85,7 +85,7 @@ public class GSSDataReader {
 		int ch = input.read();
 		if (ch < 0)
 			throw new EOFException();
-		return (ch != 0) ? true : false;
+		return ch != 0;
 	}
 
 	public static GSSVersion readVersion(InputStream input) throws IOException {
@@ -201,11 +201,11 @@ public class GSSDataReader {
 		return readString(input, encoding);
 	}	
 	  
-	public static byte[] readGeometry(InputStream fInput) throws IOException {
-		int byteToRead = readInt(fInput);
+	public static byte[] readGeometry(InputStream input) throws IOException {
+		int byteToRead = readInt(input);
 		if (byteToRead == 0xffffffff) return null;
 
-		return readByteArray(fInput, byteToRead);
+		return readByteArray(input, byteToRead);
 	}
 
 	public static Object readDate(ByteBuffer byteBuffer) {

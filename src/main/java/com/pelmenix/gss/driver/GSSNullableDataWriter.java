@@ -275,8 +275,7 @@ public class GSSNullableDataWriter {
 			// bytes, so readers see a length of -1.
 			writeInt(-1, outputStream);
 		} else {
-			String wktcrs = crs.toWKT();
-			writeString(wktcrs, encoding, outputStream);
+			writeString(crs.toWKT(), encoding, outputStream);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class GSSPathResultSet extends GSSCommunicable implements
 			Node node = new Node();
 			node.mID = link.mFromNodeIdentifier;
 			if (mMetadata.mGeometryContained)
-				node.mPoint = ((LineString) link.mLinestring).getStartPoint();
+				node.mPoint = link.mLinestring.getStartPoint();
 			mNodes.put(node.mID, node);
 
 			node = new Node();
@@ -138,7 +138,7 @@ public class GSSPathResultSet extends GSSCommunicable implements
 				link.mToNodeIdentifier.setNodeId(-999);
 			node.mID = link.mToNodeIdentifier;
 			if (mMetadata.mGeometryContained)
-				node.mPoint = ((LineString) link.mLinestring).getEndPoint();
+				node.mPoint = link.mLinestring.getEndPoint();
 			mNodes.put(node.mID, node);
 		}
 		mLinks = links.toArray(new Link[links.size()]);

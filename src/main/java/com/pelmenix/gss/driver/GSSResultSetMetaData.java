@@ -102,9 +102,9 @@ public class GSSResultSetMetaData implements ResultSetMetaData,
 			column.fColumnType = GSSDataReader.readInt(inputStream);
 			// The national-character type codes are folded into their plain counterparts, so
 			// callers only ever see VARCHAR and CHAR for these.
-			if (column.fColumnType == -9) // NVARCHAR
+			if (column.fColumnType == Types.NVARCHAR)
 				column.fColumnType = Types.VARCHAR;
-			if (column.fColumnType == -15) // NCHAR
+			if (column.fColumnType == Types.NCHAR)
 				column.fColumnType = Types.CHAR;
 			column.fColumnTypeName = GSSDataReader.readString(
 					inputStream, enc);

@@ -28,7 +28,8 @@ public class ParamScanner {
 
 	public String fTableName;
 	public GSSResultSetMetaData fTableMetadata;
-	/** java.sql.Types of the slots; 10002 or 10001 for a geometry given as WKT or WKB */
+	/** java.sql.Types of the slots; GSSConstants.SQLTypeOfWKTGeometry or SQLTypeOfWKBGeometry
+	 * for a geometry given as WKT or WKB */
 	public int[] fParameterTypes;
 	public Object[] fParameterValues;
 	/** The slot of each ? in order. */
