@@ -36,7 +36,7 @@ public class MathTransformFactory  {
 	 * Per instance. It stays null until createParameterizedTransform first succeeds and is set
 	 * only on success.
 	 */
-	private IOperationMethod fLastMathod;
+	private IOperationMethod fLastMethod;
 
 	static {
         // add Transverse Mercator
@@ -103,7 +103,7 @@ public class MathTransformFactory  {
                     // the parameters outside their own case, and the search goes on.
                     try {
                         AbstractMathTransform transform = ((OperationMethod) method).getMathTransform(values);
-                        fLastMathod = method;
+                        fLastMethod = method;
                         return transform;
                     } catch (IllegalArgumentException e) {
                         refused = e;
@@ -129,11 +129,11 @@ public class MathTransformFactory  {
     public ParameterValueGroup getDefaultParameters(final String method)
             throws NoSuchIdentifierException {
         for (final Iterator<IOperationMethod> it=sOperationsMethods.iterator(); it.hasNext();) {
-        	IOperationMethod factory = it.next();
+        	IOperationMethod operationMethod = it.next();
             // Unlike createParameterizedTransform, any matching method is accepted here, whether
             // or not it is an OperationMethod.
-            if (IdentifiedObject.nameMatches(factory, method)) {
-                return factory.getParameters().createValue();
+            if (IdentifiedObject.nameMatches(operationMethod, method)) {
+                return operationMethod.getParameters().createValue();
             }
         }
         throw new NoSuchIdentifierException(method + ", 지원되지 않는 알고리즘 입니다.", method);
@@ -148,10 +148,10 @@ public class MathTransformFactory  {
     }
     
     /**
-     * Return the last mathod used
+     * Return the last method used
      */
     public IOperationMethod getLastMethodUsed() {
-    	return fLastMathod;
+    	return fLastMethod;
     }
     
     /**
@@ -163,8 +163,6 @@ public class MathTransformFactory  {
                                 {0.0, 1.0, dY},
                                 {0.0, 0.0, 1.0}};
     	GeneralMatrix translateMatrix=new GeneralMatrix(translate);
-    	AffineTransform transform = new AffineTransform(translateMatrix);
-    	
-    	return transform;
+    	return new AffineTransform(translateMatrix);
     }
 }

@@ -339,8 +339,8 @@ public abstract class Orthographic extends AbstractProjectionMethod {
                     // phi is still a sine here. The next line needs it in that form, so it must
                     // run before asin converts phi to an angle.
                     double phi = cosc * sinphi0 + ordinates[1] * sinc * cosphi0 / rho;
-                    // This is the atan2 denominator (cos c − sin phi0 · sin phi)·rho, and line 298
-                    // gives the numerator x·sin c·cos phi0.
+                    // This is the atan2 denominator (cos c − sin phi0 · sin phi)·rho, and the line after
+                    // it gives the numerator x·sin c·cos phi0.
                     ordinates[1] = (cosc - sinphi0 * phi) * rho;
                     ordinates[0] *= sinc * cosphi0;
                     if (Math.abs(phi) >= 1) {

@@ -29,7 +29,7 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 	 */
 	private ParameterValueGroup fParamValues;
 	private AbstractProjectionTransform fMathTransform;
-	private ParameterDescriptorGroup sParamDescGroup;
+	private ParameterDescriptorGroup fParamDescGroup;
 
 	protected Stereographic(final Map<String, Object> map) {
 		super(map);
@@ -104,7 +104,7 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 		 * In each new IOperationMethod implementation, we need to build the static parameter descriptor which come
 		 * from different sources.
 		 */
-		if (sParamDescGroup == null) {
+		if (fParamDescGroup == null) {
 			final List<IParameterDescriptor> sparams = new ArrayList<>();
 			sparams.add(SemiMajor);
 			sparams.add(SemiMinor);
@@ -113,10 +113,10 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 			sparams.add(ScaleFactor);
 			sparams.add(FalsEasting);
 			sparams.add(FalseNorthing);
-			sParamDescGroup = new ParameterDescriptorGroup(this.getMap(), sparams, 1, 1);
+			fParamDescGroup = new ParameterDescriptorGroup(this.getMap(), sparams, 1, 1);
 		}
 
-		return sParamDescGroup;
+		return fParamDescGroup;
 	}
 
 	/**
@@ -163,8 +163,8 @@ public abstract class Stereographic extends AbstractProjectionMethod {
 				throw new TransformException();
 			}
 			// For λ = π/2, φ = 0: f = 1, giving x = 2, y = 0.
-			ptSrc[0] = (2.0 / f) * coslat * Math.sin(ptSrc[0]);
-			ptSrc[1] = (2.0 / f) * Math.sin(ptSrc[1]);
+			ptSrc[0] = (k0 / f) * coslat * Math.sin(ptSrc[0]);
+			ptSrc[1] = (k0 / f) * Math.sin(ptSrc[1]);
 		}
 
 		@Override

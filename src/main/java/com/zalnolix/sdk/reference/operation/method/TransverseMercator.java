@@ -21,7 +21,7 @@ public class TransverseMercator extends AbstractProjectionMethod implements IOpe
 	private static TransverseMercator sInstance;
 	private static ParameterDescriptorGroup sParamDescGroup;
 	private ParameterValueGroup fParamGroup;
-	private TransversMercatorTransform fMathTransform;
+	private TransverseMercatorTransform fMathTransform;
 
 	public static TransverseMercator getInstance() {
 		if (sInstance == null) {
@@ -60,12 +60,12 @@ public class TransverseMercator extends AbstractProjectionMethod implements IOpe
 		// Identity comparison: only the same group object reuses the cached transform.
 		if (fParamGroup != paramGroup) {
 			fParamGroup = paramGroup;
-			fMathTransform = new TransversMercatorTransform(this, fParamGroup);
+			fMathTransform = new TransverseMercatorTransform(this, fParamGroup);
 		}
 		return fMathTransform;
 	}
 
-	private class TransversMercatorTransform extends AbstractProjectionTransform {
+	private class TransverseMercatorTransform extends AbstractProjectionTransform {
 
 		/**
 		 * For n ≥ 2, FCn = 1/(n(n−1)); nested products build factorials, e.g. FC2·FC4 = 1/24 =
@@ -83,7 +83,7 @@ public class TransverseMercator extends AbstractProjectionMethod implements IOpe
 		private double ml0;
 		private double es;
 
-		private TransversMercatorTransform(final TransverseMercator method, final ParameterValueGroup parameters) {
+		private TransverseMercatorTransform(final TransverseMercator method, final ParameterValueGroup parameters) {
 			super(method, parameters);
 
 			if (mIsSpherical) {
