@@ -280,21 +280,19 @@ public class WKT2WKB {
 			throw new ParseException("Unexpected NUMBER token", -1);
 		if (fTokenizer.ttype == StreamTokenizer.TT_EOL)
 			throw new ParseException("Unexpected EOL token", -1);
-		String tokenStr = tokenString();
 		throw new ParseException("Expected " + expected + " but found "
-				+ tokenStr, -1);
+				+ tokenString(), -1);
 	}
 
 	private String tokenString() {
 		switch (fTokenizer.ttype) {
-			// -1, -2 and -3 are the values of StreamTokenizer.TT_EOF, TT_NUMBER and TT_WORD.
-			case -1:
+			case StreamTokenizer.TT_EOF:
 				return "End-of-Stream";
 			case '\n':
 				return "End-of-Line";
-			case -2:
+			case StreamTokenizer.TT_NUMBER:
 				return "<NUMBER>";
-			case -3:
+			case StreamTokenizer.TT_WORD:
 				return "'" + fTokenizer.sval + "'";
 		}
 		return "'" + (char) fTokenizer.ttype + "'";
@@ -321,7 +319,7 @@ public class WKT2WKB {
 		double[] coordinate = readCoordinate();
 
 		if (geomInfoHolder != null) {
-			geomInfoHolder.fGType = 1;
+			geomInfoHolder.fGType = GSSConstants.TYPE_POINT;
 			geomInfoHolder.fNumPoints = 1;
 			geomInfoHolder.fNumParts = 1;
 			geomInfoHolder.fMinX = geomInfoHolder.fMaxX = coordinate[0];
@@ -358,7 +356,7 @@ public class WKT2WKB {
 		// For LINESTRING EMPTY the holder receives zero points and bounds still at their infinite
 		// starting values.
 		if (geomInfoHolder != null) {
-			geomInfoHolder.fGType = 2;
+			geomInfoHolder.fGType = GSSConstants.TYPE_LINESTRING;
 			geomInfoHolder.fNumPoints = coordinates.length;
 			geomInfoHolder.fNumParts = 1;
 			geomInfoHolder.fMinX = bound[0];
@@ -417,7 +415,7 @@ public class WKT2WKB {
 		}
 
 		if (geomInfoHolder != null) {
-			geomInfoHolder.fGType = 3;
+			geomInfoHolder.fGType = GSSConstants.TYPE_POLYGON;
 			geomInfoHolder.fNumPoints = numVertices;
 			// fNumParts stays 1 however many rings there are, while fNumPoints includes the holes.
 			geomInfoHolder.fNumParts = 1;
@@ -466,7 +464,7 @@ public class WKT2WKB {
 		} while (nextToken.equals(","));
 
 		if (geomInfoHolder != null) {
-			geomInfoHolder.fGType = 4;
+			geomInfoHolder.fGType = GSSConstants.TYPE_MULTI_POINT;
 			geomInfoHolder.fNumPoints = coordinates.size();
 			// In a multi-point every point counts as a part.
 			geomInfoHolder.fNumParts = coordinates.size();
@@ -524,7 +522,7 @@ public class WKT2WKB {
 		} while (nextToken.equals(","));
 
 		if (geomInfoHolder != null) {
-			geomInfoHolder.fGType = 5;
+			geomInfoHolder.fGType = GSSConstants.TYPE_MULTI_LINESTRING;
 			geomInfoHolder.fMinX = boundHolder[0];
 			geomInfoHolder.fMinY = boundHolder[1];
 			geomInfoHolder.fMaxX = boundHolder[2];
@@ -604,7 +602,7 @@ public class WKT2WKB {
 		// bound is complete only after every ring was written above, so this block must stay after
 		// the loop.
 		if (geomInfoHolder != null) {
-			geomInfoHolder.fGType = 6;
+			geomInfoHolder.fGType = GSSConstants.TYPE_MULTI_POLYGON;
 			geomInfoHolder.fNumParts = polygons.size();
 			geomInfoHolder.fNumPoints = numPoints;
 			geomInfoHolder.fMinX = bound[0];

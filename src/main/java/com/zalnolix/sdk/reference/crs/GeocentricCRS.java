@@ -53,7 +53,7 @@ public class GeocentricCRS extends CoordinateReferenceSystem {
         // follows the bracket directly.
         if(getRemarks() != null){
             sb.append("\"");
-            sb.append(getRemarks().toString());
+            sb.append(getRemarks());
             sb.append("\",");
         }
         

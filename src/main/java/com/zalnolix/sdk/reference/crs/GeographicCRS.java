@@ -57,7 +57,7 @@ public class GeographicCRS extends CoordinateReferenceSystem {
         // Remarks act as the quoted name and are written only when present.
         if(getRemarks() != null){
             sb.append("\"");
-            sb.append(getRemarks().toString());
+            sb.append(getRemarks());
             sb.append("\",");
         }
         sb.append(fGeoDatum.toWKT());

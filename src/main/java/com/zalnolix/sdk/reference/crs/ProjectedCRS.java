@@ -127,7 +127,7 @@ public class ProjectedCRS extends GeneralDerivedCRS {
 		// follows "PROJCS[" directly.
 		if (getRemarks() != null) {
 			sb.append("\"");
-			sb.append(getRemarks().toString());
+			sb.append(getRemarks());
 			sb.append("\",");
 		}
 

@@ -41,7 +41,7 @@ public abstract class CoordinateSystem extends IdentifiedObject {
 	 */
 	public CoordinateSystem(String name, CoordinateSystemAxis[] axis) {
 		// The name is wrapped in a single-entry, unmodifiable map under the key "name".
-		this(Collections.singletonMap("name", name), axis);
+		this(Collections.singletonMap(NAME_KEY, name), axis);
 	}
 
 	/**

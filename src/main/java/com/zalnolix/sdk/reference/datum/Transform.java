@@ -103,8 +103,7 @@ public class Transform {
 				bwp.ex  = fParams[3]; bwp.ey  = fParams[4]; bwp.ez  = fParams[5];
 				bwp.ppm = fParams[6];
 			}
-			AffineTransform gat = new AffineTransform(bwp.getAffineTransform());
-			return gat;
+			return new AffineTransform(bwp.getAffineTransform());
 		}
 		return null;
 	}

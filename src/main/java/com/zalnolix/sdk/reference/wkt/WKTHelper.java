@@ -3,6 +3,7 @@ package com.zalnolix.sdk.reference.wkt;
 import com.zalnolix.sdk.reference.Authority;
 import com.zalnolix.sdk.reference.CRSHelper;
 import com.zalnolix.sdk.reference.FactoryException;
+import com.zalnolix.sdk.reference.IIdentifiedObject;
 import com.zalnolix.sdk.reference.ReferenceIdentifier;
 import com.zalnolix.sdk.reference.crs.CRSFactory;
 import com.zalnolix.sdk.reference.crs.CoordinateReferenceSystem;
@@ -249,7 +250,7 @@ public class WKTHelper {
 				isMercator = true;
 			}
 		}
-		map.put("remarks", name);
+		map.put(IIdentifiedObject.REMARKS_KEY, name);
 
 		GeographicCRS baseCRS = parseGeogCRS(node);
 		Ellipsoid ellipsoid = baseCRS.getDatum().getEllipsoid();
@@ -326,7 +327,7 @@ public class WKTHelper {
 		GeodeticDatum datum = parseGeodeticDatum(node, primeMeridian);
 
 		Map<String, Object> map = parseAuthority(node, name);
-		map.put("remarks", name);
+		map.put(IIdentifiedObject.REMARKS_KEY, name);
 
 		List<CoordinateSystemAxis> axises = new ArrayList<CoordinateSystemAxis>();
 		List<WKTNode> axisNodes = node.pullNodes("AXIS");
@@ -355,7 +356,7 @@ public class WKTHelper {
 		GeodeticDatum datum = parseGeodeticDatum(node, primeMeridian);
 
 		Map<String, Object> map = parseAuthority(node, name);
-		map.put("remarks", name);
+		map.put(IIdentifiedObject.REMARKS_KEY, name);
 
 		List<CoordinateSystemAxis> axises = new ArrayList<CoordinateSystemAxis>();
 		List<WKTNode> axisNodes = node.pullNodes("AXIS");
@@ -389,7 +390,7 @@ public class WKTHelper {
 			if (map == null) {
 				map = CRSHelper.createMap("Datum");
 			}
-			map.put("BURSA_WOLF_KEY", bursaParam);
+			map.put(GeodeticDatum.BURSA_WOLF_KEY, bursaParam);
 		}
 
 		DatumFactory datumFactory = DatumFactory.getInstance();
@@ -470,10 +471,9 @@ public class WKTHelper {
 		String auth = node.pullString(0);
 		String code = node.pullString(1);
 		Authority authority = Authority.valueOf(auth.toUpperCase());
-		Map<String, Object> map = CRSHelper.createMap(
+		return CRSHelper.createMap(
 				new ReferenceIdentifier(authority, name),
 				new ReferenceIdentifier(authority, code));
-		return map;
 	}
 
 	private ParameterValueGroup parseProjection(WKTNode node,
@@ -540,7 +540,6 @@ public class WKTHelper {
 	 */
 	public static void appendAngularUnit(StringBuffer sb, Unit unit,
 			boolean append) {
-		Unit angularUnit = SI.RADIAN;
 		if (SI.RADIAN.isCompatible(unit)) {
 			if (append)
 				sb.append(",");
@@ -551,7 +550,7 @@ public class WKTHelper {
 				sUnitFormat.format(unit, sb, sDummy);
 			// This uses StringBuffer.append(double), not sNumberFormat.
 			sb.append("\",").append(
-					unit.getConverterTo(angularUnit).convert(1)).append("]");
+					unit.getConverterTo(SI.RADIAN).convert(1)).append("]");
 		}
 	}
 	
