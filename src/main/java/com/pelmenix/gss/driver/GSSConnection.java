@@ -61,8 +61,8 @@ public class GSSConnection extends GSSCommunicable implements IGSSConnection {
 		fHost = host;
 		fPort = port;
 		fProperties = properties;
-		fEncoding = properties.getProperty("gss.encoding");
-		String fetchSize = properties.getProperty("gss.fetch.size");
+		fEncoding = properties.getProperty(GSSConstants.KEY_ENCODING);
+		String fetchSize = properties.getProperty(GSSConstants.KEY_FETCH_SIZE);
 		fDefaultFetchSize = fetchSize == null ? DEFAULT_FETCH_SIZE : Integer.parseInt(fetchSize.trim());
 		Socket socket = openSocket();
 		try {

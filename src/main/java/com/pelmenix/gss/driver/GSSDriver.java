@@ -65,7 +65,7 @@ public class GSSDriver implements Driver {
 		public static final int ACTIVE_STANDBY = 1;
 		public static final int LOAD_BALANCING = 2;
 		
-		public int mType = 1;
+		public int mType = ACTIVE_STANDBY;
 		public List<AddressPort> mAddressPorts = new ArrayList<AddressPort>();
 		public int mTurn = 0;
 	}

@@ -140,14 +140,14 @@ public class GSSPreparedStatement extends GSSStatement implements
 			fSql = scanner.fRefinedSql;
 
 			if (fGeometryIndex >= 0) {
-				// storage type 2 means compressed geometry storage
-				boolean compress = (fTableMetadata.getStorageType() == 2);
-				// 10002: geometry given as WKT text
+				// the native storage type means compressed geometry storage
+				boolean compress = (fTableMetadata.getStorageType() == GSSConstants.STORAGE_TYPE_NATIVE);
+				// geometry given as WKT text
 				if (fParamTypes[fGeometryIndex] == GSSConstants.SQLTypeOfWKTGeometry) {
 					fWKTReader = new WKTReader();
 					fGeometryWriter = new GeometryWriter(compress,
 							fTableMetadata.getScaleFactor());
-				// 10001: geometry given as WKB bytes
+				// geometry given as WKB bytes
 				} else if (fParamTypes[fGeometryIndex] == GSSConstants.SQLTypeOfWKBGeometry) {
 					fWKBReader = new WKBReader();
 					// WKB needs re-encoding only when the table compresses or scales geometry. WKT
@@ -227,7 +227,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 		}
 
 		try {
-			byte[] geomBytes = (byte[]) null;
+			byte[] geomBytes = null;
 			GeometryInfo geomInfo = null;
 
 			int type = fParamTypes[fGeometryIndex];
@@ -721,7 +721,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 			case Types.VARBINARY:
 			case Types.LONGVARBINARY:
 			case Types.BLOB:
-			// Type 10001 lets a WKB geometry be bound with setBytes.
+			// A WKB geometry may be bound with setBytes.
 			case GSSConstants.SQLTypeOfWKBGeometry:
 				break;
 			default:
@@ -732,7 +732,6 @@ public class GSSPreparedStatement extends GSSStatement implements
 				throw new SQLException(SqlMessages
 						.getMessage("INVALID_RANGE_PARAMETER_INDEX"));
 			}
-			int type = fParamTypes[parameterIndex - 1];
 			fParamTypes[parameterIndex - 1] = Types.BINARY;
 		}
 		// INSERT branches above only validate the type. The value is stored here for both paths,
@@ -1209,7 +1208,7 @@ public class GSSPreparedStatement extends GSSStatement implements
 			case Types.NCHAR:
 			case Types.NVARCHAR:
 			case Types.LONGNVARCHAR:
-			// Type 10002 lets a WKT geometry be bound with setString.
+			// A WKT geometry may be bound with setString.
 			case GSSConstants.SQLTypeOfWKTGeometry:
 				break;
 			default:
@@ -1220,7 +1219,6 @@ public class GSSPreparedStatement extends GSSStatement implements
 				throw new SQLException(SqlMessages
 						.getMessage("INVALID_RANGE_PARAMETER_INDEX"));
 			}
-			int type = fParamTypes[parameterIndex - 1];
 			fParamTypes[parameterIndex - 1] = Types.VARCHAR;
 		}
 		fParamValues[parameterIndex - 1] = x;

@@ -1202,7 +1202,7 @@ public class GSSStatement extends BaseStatement implements IGSSStatement {
 		}
 		// The limit is sent to the server first and stored locally only if that call returns, so a
 		// failure keeps the old value for getMaxRows. Zero is sent as "0".
-		setServerProperty("gss.max.rows", String.valueOf(max));
+		setServerProperty(GSSConstants.KEY_MAX_ROWS, String.valueOf(max));
 		fMaxRows = max;
 	}
 

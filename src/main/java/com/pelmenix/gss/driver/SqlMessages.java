@@ -15,7 +15,7 @@ public class SqlMessages {
      * FORMAT_PROPERTIES limits lookup to .properties files, and a missing bundle makes class
      * initialization fail.
      */
-    private static final ResourceBundle BULDLE = ResourceBundle.getBundle("com.pelmenix.gss.driver.sql_messages",
+    private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("com.pelmenix.gss.driver.sql_messages",
             Locale.getDefault(), Thread.currentThread().getContextClassLoader(),
             ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_PROPERTIES));
 
@@ -67,6 +67,6 @@ public class SqlMessages {
      * needs a matching entry.
      */
     public static String getMessage(String msgkey) {
-        return BULDLE.getString(msgkey);
+        return BUNDLE.getString(msgkey);
     }
 }
